@@ -1,0 +1,84 @@
+package javax.sdp;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+/**
+ * Session holding the field types. Overloads of a(...) differ only by parameter type. The Vector
+ * getters take a boolean content flag.
+ */
+public interface o extends Serializable, Cloneable {
+
+    public int a(String zone) throws SdpParseException;
+
+    public Vector a(boolean content) throws SdpParseException;
+
+    public t a();
+
+    public void a(String name, int value) throws SdpException;
+
+    public void a(String type, String format) throws SdpException;
+
+    public void a(Vector fields) throws SdpException;
+
+    public void a(Connection connection) throws SdpException;
+
+    void a(d field) throws SdpException;
+
+    void a(e field) throws SdpException;
+
+    void a(g time) throws SdpException;
+
+    void a(p field) throws SdpException;
+
+    void a(s field) throws SdpException;
+
+    void a(t field) throws SdpException;
+
+    public Vector b(boolean content) throws SdpException;
+
+    public g b();
+
+    public void b(String value);
+
+    public void b(Vector fields) throws SdpException;
+
+    public String c(String name) throws SdpParseException;
+
+    Vector c(boolean content) throws SdpException;
+
+    public p c();
+
+    void c(Vector fields) throws SdpException;
+
+    /**
+      * Product a copy of ourselves.
+      */
+    Object clone() throws CloneNotSupportedException;
+
+    public Vector d(boolean content) throws SdpException;
+
+    d d();
+
+    void d(String value);
+
+    void d(Vector fields) throws SdpException;
+
+    public Vector e(boolean content);
+
+    public s e();
+
+    void e(Vector fields) throws SdpException;
+
+    public Vector f(boolean content);
+
+    public Connection f();
+
+    void f(Vector fields) throws SdpException;
+
+    public Vector g(boolean content) throws SdpException;
+
+    public e g();
+
+    void g(Vector fields) throws SdpException;
+}
