@@ -248,8 +248,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
                     AjaxParams params = buildParams();
                     params.put("headpic", s);
                     // The cached user info is saved with the new picture before the PUT result is
-                    // known. The first character is dropped the same way as in initViews.
-                    userInfo.setHeadpic(Global.baseUrl + pendingHeadPic.substring(1, pendingHeadPic.length()));
+                    // known, as the server path its readers join to imgBaseUrl.
+                    userInfo.setHeadpic(pendingHeadPic);
                     // 保存到SP
                     SPUtils.getInstance().setUserInfo(chatNick, userInfo);
                     infoUploader.request(params, BaseHttpManager.Method.PUT);
