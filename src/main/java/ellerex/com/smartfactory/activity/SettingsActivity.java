@@ -287,6 +287,9 @@ public class SettingsActivity extends BaseActivity {
             case R.id.settings_update_menu: // 检查更新
                 checkUpgrade3();
                 break;
+            case R.id.settings_share_menu: // 分享
+                showShareDialog();
+                break;
         }
     }
 

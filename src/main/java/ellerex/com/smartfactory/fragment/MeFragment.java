@@ -167,9 +167,9 @@ public class MeFragment extends Fragment {
                 // The first character of headpic is dropped before the base URL is prepended. For
                 // example, "/img/a.png" becomes imgBaseUrl + "img/a.png".
                 headpic = Global.imgBaseUrl + headpic.substring(1, headpic.length());
-                Glide.with(this).load(headpic).error(R.mipmap.ic_avatar_default).into(avatarView);
+                Glide.with(getActivity()).load(headpic).error(R.mipmap.ic_avatar_default).into(avatarView);
             } else {
-                Glide.with(this).load(R.mipmap.ic_avatar_default).into(avatarView);
+                Glide.with(getActivity()).load(R.mipmap.ic_avatar_default).into(avatarView);
             }
 
             Log.e("appdebug", "user info, avatar url = " + userInfo.getHeadpic());
