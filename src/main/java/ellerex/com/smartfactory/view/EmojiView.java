@@ -113,7 +113,7 @@ public class EmojiView extends LinearLayout {
 		}
 		pagerAdapter = new EmojiPagerAdapter(pages);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
