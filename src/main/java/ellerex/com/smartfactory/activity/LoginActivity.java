@@ -260,6 +260,9 @@ public class LoginActivity extends BaseActivity {
         // login, picks the "test_" prefix for this session.
         Global.isCurrentInTestMode = true;
         Global.reloadUrls();
+        // The success callback stores phone_number from this field, and the main screen and
+        // settings recognise the test account by it.
+        phoneEt.setText("13800000000");
         AjaxParams params = new AjaxParams();
         params.put("mobile", "13800000000");
         params.put("password", "TEST_ACCOUNT_PASSWORD");

@@ -85,6 +85,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), AppState.nextStarted(login).getComponent().getClassName());
         assertTrue(Global.isCurrentInTestMode);
         assertEquals("sf_trial", SPUtils.getInstance().getString("chat_nick", ""));
+        assertEquals("13800000000", SPUtils.getInstance().getString("phone_number", ""));
     }
 
     @Test
