@@ -43,7 +43,7 @@ public class ContactAdapter extends BaseListAdapter<SortContactBean> implements 
     }
 
     @Override
-    public void bind(CommonViewHolder helper, final SortContactBean item, int position) {
+    public void bindItem(CommonViewHolder helper, final SortContactBean item, int position) {
         CircleImageView headImg = (CircleImageView) helper.findView(R.id.chat_contacts_list_item_avatar);
         loadAvatar(item.getUsername(), headImg);
 

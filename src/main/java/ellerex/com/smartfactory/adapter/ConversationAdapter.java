@@ -66,7 +66,7 @@ public class ConversationAdapter extends BaseListAdapter<EMConversation> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, final EMConversation item, int position) {
+    public void bindItem(CommonViewHolder holder, final EMConversation item, int position) {
         final TextView nameTv = (TextView) holder.findView(R.id.conversation_list_item_name);
         final CircleImageView avatarImage = (CircleImageView) holder.findView(R.id.conversation_list_item_avatar);
         TextView timeTv = (TextView) holder.findView(R.id.conversation_list_item_time);

@@ -25,7 +25,7 @@ public class CoworkersAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, String item, final int position) {
+    public void bindItem(CommonViewHolder holder, String item, final int position) {
         TextView nameTv = (TextView) holder.findView(R.id.coworkers_list_item_name);
         ImageView moreBtn = (ImageView) holder.findView(R.id.coworkers_list_item_more);
         ImageView imageView = (ImageView) holder.findView(R.id.coworkers_list_item_img);

@@ -83,7 +83,7 @@ public class DeletableImageAdapter extends BaseListAdapter<File> {
     }
 
     @Override
-    public void bind(CommonViewHolder helper, final File item, int position) {
+    public void bindItem(CommonViewHolder helper, final File item, int position) {
         ImageView imageView = (ImageView) helper.findView(R.id.record_face_grid_item_image);
         // Uri.fromFile does not accept null, so entries in this list must be non-null files.
         imageView.setImageURI(Uri.fromFile(item));

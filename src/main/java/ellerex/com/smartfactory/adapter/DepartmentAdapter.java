@@ -24,7 +24,7 @@ public class DepartmentAdapter extends BaseListAdapter<DepartmentBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, DepartmentBean item, int position) {
+    public void bindItem(CommonViewHolder holder, DepartmentBean item, int position) {
         TextView leftTv = (TextView) holder.findView(R.id.depart_left_tv);
         TextView nameTv = (TextView) holder.findView(R.id.depart_list_item_name);
         nameTv.setText(item.getName());

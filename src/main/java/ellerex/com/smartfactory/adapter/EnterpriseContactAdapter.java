@@ -27,7 +27,7 @@ public class EnterpriseContactAdapter extends BaseListAdapter<EnterpriseContactB
     }
 
     @Override
-    public void convert(CommonViewHolder holder, EnterpriseContactBean item, int position) {
+    public void bindItem(CommonViewHolder holder, EnterpriseContactBean item, int position) {
         CircleImageView img = (CircleImageView) holder.findView(R.id.avatar);
         TextView nameTv = (TextView) holder.findView(R.id.name);
         TextView positionTv = (TextView) holder.findView(R.id.position);

@@ -20,7 +20,7 @@ public class FileChooserAdapter extends BaseListAdapter<FileItemBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, FileItemBean item, int position) {
+    public void bindItem(CommonViewHolder holder, FileItemBean item, int position) {
         ImageView img = (ImageView) holder.findView(R.id.file_chooser_list_item_img);
         TextView nameTv = (TextView) holder.findView(R.id.file_chooser_list_item_name);
         nameTv.setText(item.getFileName());

@@ -37,7 +37,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, GroupMemberBean item, int position) {
+    public void bindItem(CommonViewHolder holder, GroupMemberBean item, int position) {
         CircleImageView img = (CircleImageView) holder.findView(R.id.group_member_grid_item_image_view);
         loadAvatar(item, img);
         TextView nameTv = (TextView) holder.findView(R.id.group_member_grid_item_name_tv);

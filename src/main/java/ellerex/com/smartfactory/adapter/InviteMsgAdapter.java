@@ -44,7 +44,7 @@ public class InviteMsgAdapter extends BaseListAdapter<InviteMsgBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, InviteMsgBean item, int position) {
+    public void bindItem(CommonViewHolder holder, InviteMsgBean item, int position) {
         TextView titleTv = (TextView) holder.findView(R.id.invite_msg_list_item_title);
         TextView reasonTv = (TextView) holder.findView(R.id.invite_msg_list_item_reason);
         TextView statusTv = (TextView) holder.findView(R.id.invite_msg_list_item_status_tv);

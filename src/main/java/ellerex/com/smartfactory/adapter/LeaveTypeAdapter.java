@@ -18,7 +18,7 @@ public class LeaveTypeAdapter extends BaseListAdapter<LeaveTypeBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, LeaveTypeBean item, int position) {
+    public void bindItem(CommonViewHolder holder, LeaveTypeBean item, int position) {
         TextView titleTv = (TextView) holder.findView(R.id.simple_list_item_title);
         titleTv.setText(item.getName());
     }

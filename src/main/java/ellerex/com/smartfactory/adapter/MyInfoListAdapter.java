@@ -20,7 +20,7 @@ public class MyInfoListAdapter extends BaseListAdapter<MyInfomationListItemBean>
     }
 
     @Override
-    public void convert(CommonViewHolder holder, MyInfomationListItemBean item, int position) {
+    public void bindItem(CommonViewHolder holder, MyInfomationListItemBean item, int position) {
         ImageView img = (ImageView) holder.findView(R.id.info_list_item_img);
         TextView title = (TextView) holder.findView(R.id.info_list_item_title);
         TextView info = (TextView) holder.findView(R.id.info_list_item_info);

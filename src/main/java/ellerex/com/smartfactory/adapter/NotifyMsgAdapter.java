@@ -19,7 +19,7 @@ public class NotifyMsgAdapter extends BaseListAdapter<NotifyMsgBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, NotifyMsgBean item, int position) {
+    public void bindItem(CommonViewHolder holder, NotifyMsgBean item, int position) {
         TextView msgTv = (TextView) holder.findView(R.id.notify_msg_list_item_tv);
         msgTv.setText(item.getMsg());
         TextView timeTv = (TextView) holder.findView(R.id.notify_msg_list_item_time);

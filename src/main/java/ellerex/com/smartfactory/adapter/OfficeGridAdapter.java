@@ -18,7 +18,7 @@ public class OfficeGridAdapter extends BaseListAdapter<OfficeGridItemBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, OfficeGridItemBean item, int position) {
+    public void bindItem(CommonViewHolder holder, OfficeGridItemBean item, int position) {
         ImageView img = (ImageView) holder.findView(R.id.grid_item_img);
         TextView title = (TextView) holder.findView(R.id.grid_item_title);
         img.setImageResource(item.getResId());

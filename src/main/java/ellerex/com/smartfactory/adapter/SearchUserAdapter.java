@@ -44,7 +44,7 @@ public class SearchUserAdapter extends BaseListAdapter<SearchUserBean> {
     }
 
     @Override
-    public void bind(CommonViewHolder helper, SearchUserBean item, int position) {
+    public void bindItem(CommonViewHolder helper, SearchUserBean item, int position) {
         CircleImageView avatar = (CircleImageView) helper.findView(R.id.avatar);
         TextView name = (TextView) helper.findView(R.id.name);
         TextView mobile = (TextView) helper.findView(R.id.mobile);

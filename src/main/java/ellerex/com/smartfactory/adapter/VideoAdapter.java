@@ -23,7 +23,7 @@ public class VideoAdapter extends BaseListAdapter<VideoItemBean> {
     }
 
     @Override
-    public void bind(CommonViewHolder helper, VideoItemBean item, int position) {
+    public void bindItem(CommonViewHolder helper, VideoItemBean item, int position) {
         ImageView img = (ImageView) helper.findView(R.id.video_img);
         ImageButton imageButton = (ImageButton) helper.findView(R.id.video_image_button);
         TextView sizeTv = (TextView) helper.findView(R.id.video_size_tv);

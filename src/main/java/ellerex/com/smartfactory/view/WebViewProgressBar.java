@@ -14,7 +14,7 @@ public class WebViewProgressBar extends View {
 	private int max = 100;
 	private int progress, drawnWidth;
 	private Paint paint;
-	private int backgroundColor = -1;
+	private Integer backgroundColor; // null until set; -1 could not mark "none", it is Color.WHITE
 	
 	public WebViewProgressBar(Context context) {
 		super(context);
@@ -62,7 +62,7 @@ public class WebViewProgressBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		if(backgroundColor != -1) {
+		if(backgroundColor != null) {
 			
 			int originColor = paint.getColor();
 			
