@@ -223,7 +223,7 @@ public class CheckingActivity extends BaseActivity
 					Log.e("AppDebug", "checkin to router, url = " + routerUrl);
 					serverFirst = false;
 					uploadTask.setUrl(routerUrl);
-					uploadTask.execute(params, BaseHttpManager.Method.POST);
+					uploadTask.request(params, BaseHttpManager.Method.POST);
 				}
 				else
 				{
@@ -250,7 +250,7 @@ public class CheckingActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		uploadTask.execute(params, BaseHttpManager.Method.POST);
+		uploadTask.request(params, BaseHttpManager.Method.POST);
 	}
 
 	private File saveCompressedImage(Bitmap bm)

@@ -120,8 +120,8 @@ public class EnterpriseContactsActivity extends BaseActivity {
         // The token comes from preferences. When it is missing, the header becomes "Bearer " with
         // nothing after it.
         departRequest.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
-        departRequest.setLoadingMessage("正在获取部门数据...");
-        departRequest.setShowLoading(true);
+        departRequest.setProgressMessage("正在获取部门数据...");
+        departRequest.setShowProgress(true);
         departRequest.setCallback(new BaseHttpManager.HttpCallback<List<DepartmentBean>>() {
             @Override
             public void onSuccess(List<DepartmentBean> departmentBeans) {
@@ -242,8 +242,8 @@ public class EnterpriseContactsActivity extends BaseActivity {
         Log.e("dev_trace", "获取企业通讯录的url = " + url);
         contactRequest = new EnterpriseContactsManager(this, url, BaseHttpManager.DataType.JSON);
         contactRequest.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
-        contactRequest.setShowLoading(true);
-        contactRequest.setLoadingMessage("正在获取数据...");
+        contactRequest.setShowProgress(true);
+        contactRequest.setProgressMessage("正在获取数据...");
         contactRequest.setCallback(new BaseHttpManager.HttpCallback<List<EnterpriseContactBean>>() {
             @Override
             public void onSuccess(List<EnterpriseContactBean> list) {

@@ -79,7 +79,7 @@ public class ModifyPwdActivity extends BaseActivity {
         // A missing access_token still sends the header, as "Bearer " with nothing after it.
         modifyPwdRequest.addHeader("Authorization",
                 "Bearer " + SPUtils.getInstance().getString("access_token", ""));
-        modifyPwdRequest.setLoadingMessage("正在修改密码...");
+        modifyPwdRequest.setProgressMessage("正在修改密码...");
         modifyPwdRequest.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {

@@ -194,8 +194,8 @@ public class NewApplyForLeaveActivity extends BaseActivity implements View.OnFoc
     private void loadLeaveTypes() {
         leaveTypeRequest = new LeaveTypeManager(this, Global.GET_LEAVE_TYPE_URL, BaseHttpManager.DataType.JSON);
         leaveTypeRequest.addHeader("Authorization","Bearer " + SPUtils.getInstance().getString("access_token",""));
-        leaveTypeRequest.setShowLoading(true);
-        leaveTypeRequest.setLoadingText("正在获取请假类型...");
+        leaveTypeRequest.setShowProgress(true);
+        leaveTypeRequest.setProgressMessage("正在获取请假类型...");
         leaveTypeRequest.setCallback(new BaseHttpManager.HttpCallback<List<LeaveTypeBean>>() {
             @Override
             public void onSuccess(List<LeaveTypeBean> list) {
@@ -220,8 +220,8 @@ public class NewApplyForLeaveActivity extends BaseActivity implements View.OnFoc
 
         leaveApplyRequest = new LeaveApplyRequest(this,Global.GET_LEAVE_HISTORY_URL, BaseHttpManager.DataType.JSON);
         leaveApplyRequest.addHeader("Authorization","Bearer " + SPUtils.getInstance().getString("access_token",""));
-        leaveApplyRequest.setShowLoading(true);
-        leaveApplyRequest.setLoadingText("正在提交申请数据...");
+        leaveApplyRequest.setShowProgress(true);
+        leaveApplyRequest.setProgressMessage("正在提交申请数据...");
         leaveApplyRequest.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
@@ -284,7 +284,7 @@ public class NewApplyForLeaveActivity extends BaseActivity implements View.OnFoc
         resultIntent.putExtra("start_time",startTime);
         resultIntent.putExtra("end_time",endTime);
 
-        leaveApplyRequest.sendRequest(params, BaseHttpManager.Method.POST);
+        leaveApplyRequest.request(params, BaseHttpManager.Method.POST);
     }
 
     /**
@@ -314,7 +314,7 @@ public class NewApplyForLeaveActivity extends BaseActivity implements View.OnFoc
                 // the popup.
                 if(leaveTypes == null || leaveTypes.size() == 0) {
                     // 没有本地请假类型, 重新发请求获取
-                    leaveTypeRequest.sendRequest(null, BaseHttpManager.Method.GET);
+                    leaveTypeRequest.request(null, BaseHttpManager.Method.GET);
                 } else {
                     showLeaveTypes(leaveTypes);
                 }

@@ -120,7 +120,7 @@ public class PersonInfoActivity extends BaseActivity {
             });
 
             // 发起获取用户信息请求
-            userInfoRequest.sendRequest(null, BaseHttpManager.Method.GET);
+            userInfoRequest.request(null, BaseHttpManager.Method.GET);
         }
     }
 

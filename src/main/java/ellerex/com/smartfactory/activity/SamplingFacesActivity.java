@@ -214,9 +214,9 @@ public class SamplingFacesActivity extends BaseActivity {
             if (allData != null) {
                 // upload all face images
                 FaceImageUploader faceImageUploader = new FaceImageUploader(this, Global.UPLOAD_FACE_IMAGES_URL, BaseHttpManager.DataType.JSON);
-                faceImageUploader.setShowLoading(false);
+                faceImageUploader.setShowProgress(false);
                 faceImageUploader.setTimeout(20);
-                loadingDialog.showLoading();
+                loadingDialog.showWithAnimation();
                 // The token comes from "access_token". If none is stored, the header value is
                 // "Bearer " alone.
                 faceImageUploader.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
@@ -253,7 +253,7 @@ public class SamplingFacesActivity extends BaseActivity {
      */
     private void uploadSampleFaces(String str) {
         FaceSampleRequest sampleAdder = new FaceSampleRequest(SamplingFacesActivity.this, Global.ADD_FACE_SAMPLE_URL, BaseHttpManager.DataType.JSON);
-        sampleAdder.setShowLoading(false);
+        sampleAdder.setShowProgress(false);
         sampleAdder.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
         sampleAdder.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
             @Override

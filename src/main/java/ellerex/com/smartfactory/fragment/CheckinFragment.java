@@ -172,7 +172,7 @@ public class CheckinFragment extends Fragment {
         NoticeManager getNoticeHttpManager = new NoticeManager(getActivity(),
                 Global.GET_NOTICE_LIST_URL, BaseHttpManager.DataType.JSON);
         getNoticeHttpManager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
-        getNoticeHttpManager.setShowLoading(false);
+        getNoticeHttpManager.setShowProgress(false);
         getNoticeHttpManager.setCallback(new BaseHttpManager.HttpCallback<List<NoticeBean>>() {
             @Override
             public void onSuccess(List<NoticeBean> data) {
@@ -196,7 +196,7 @@ public class CheckinFragment extends Fragment {
                 showLocalNotices();
             }
         });
-        getNoticeHttpManager.send(null, BaseHttpManager.Method.GET);
+        getNoticeHttpManager.request(null, BaseHttpManager.Method.GET);
     }
 
     private void showLocalNotices() {
@@ -537,7 +537,7 @@ public class CheckinFragment extends Fragment {
         Log.e("CheckinFragment", "check in to server url = " + url);
 
         final CheckinHttpManager manager = new CheckinHttpManager(getActivity(), url, BaseHttpManager.DataType.JSON);
-        manager.setShowLoading(false);
+        manager.setShowProgress(false);
         manager.setTimeout(5);
         manager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
         final AjaxParams params = new AjaxParams();
@@ -573,7 +573,7 @@ public class CheckinFragment extends Fragment {
                     Log.e("CheckinFragment", "checkin to router, url = " + url);
                     routerFallback = false;
                     manager.setUrl(url);
-                    manager.send(params, BaseHttpManager.Method.POST);
+                    manager.request(params, BaseHttpManager.Method.POST);
                 } else {
                     loadingDialog.dismiss();
                     UITools.showToast(getActivity(), "打卡失败");
@@ -593,7 +593,7 @@ public class CheckinFragment extends Fragment {
             e.printStackTrace();
         }
 
-        manager.send(params, BaseHttpManager.Method.POST);
+        manager.request(params, BaseHttpManager.Method.POST);
     }
 
     private void saveCheckinOnWork() {

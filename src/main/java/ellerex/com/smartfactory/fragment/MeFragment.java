@@ -122,8 +122,8 @@ public class MeFragment extends Fragment {
      */
     private void fetchUserInfo() {
         httpRequest = new UserInfoManager(getActivity(), Global.GET_USER_INFO, BaseHttpManager.DataType.JSON);
-        httpRequest.setShowLoading(true);
-        httpRequest.setLoadingMessage("正在加载用户资料...");
+        httpRequest.setShowProgress(true);
+        httpRequest.setProgressMessage("正在加载用户资料...");
         httpRequest.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
         httpRequest.setCallback(new BaseHttpManager.HttpCallback<UserInfoBean>() {
             @Override

@@ -41,12 +41,12 @@ public class CheckUpgradeUtils {
     public void checkUpgrade(final boolean needLoadingDialog) {
         clearUpgradeDir();
         if (needLoadingDialog) {
-            checkUpgradeHttpManager.setShowLoadingDialog(true);
-            checkUpgradeHttpManager.setLoadingText("正在检查更新...");
+            checkUpgradeHttpManager.setShowProgress(true);
+            checkUpgradeHttpManager.setProgressMessage("正在检查更新...");
         } else {
-            checkUpgradeHttpManager.setShowLoadingDialog(false);
+            checkUpgradeHttpManager.setShowProgress(false);
         }
-        checkUpgradeHttpManager.setOnRequestListener(new BaseHttpManager.HttpCallback<UpgradeDataBean>() {
+        checkUpgradeHttpManager.setCallback(new BaseHttpManager.HttpCallback<UpgradeDataBean>() {
             @Override
             public void onSuccess(UpgradeDataBean upgradeDataBean) {
                 isCheckingUpgrade = false;

@@ -53,10 +53,10 @@ public class CheckinRecordUtils {
         String date = year + "-" + monthStr;
         String url = Global.GET_MONTH_CHECKIN_RECORD_URL + date;
         CheckinMonthManager manager = new CheckinMonthManager(context, url, BaseHttpManager.DataType.JSON);
-        manager.setLoadingText("正在获取打卡记录...");
+        manager.setProgressMessage("正在获取打卡记录...");
         String accessToken = SPUtils.getInstance().getString("access_token", "");
         manager.addHeader("Authorization", "Bearer " + accessToken);
-        manager.setOnRequestListener(listener);
+        manager.setCallback(listener);
         manager.request(null, BaseHttpManager.Method.GET);
     }
     //获取本地月打卡记录
@@ -97,10 +97,10 @@ public class CheckinRecordUtils {
         String startTime = year + "-" + monthStr + "-" + dayStr + " 00:00:00";
         String endTime = year + "-" + monthStr + "-" + dayStr + " 23:59:59";
         CheckinRecordManager manager = new CheckinRecordManager(context, Global.GET_CHECKIN_RECORD_URL, BaseHttpManager.DataType.JSON);
-        manager.setLoadingText("正在获取打卡记录...");
+        manager.setProgressMessage("正在获取打卡记录...");
         String accessToken = SPUtils.getInstance().getString("access_token", "");
         manager.addHeader("Authorization", "Bearer " + accessToken);
-        manager.setOnRequestListener(listener);
+        manager.setCallback(listener);
         AjaxParams params = new AjaxParams();
         params.put("start_time", startTime);
         params.put("end_time", endTime);

@@ -30,8 +30,8 @@ public class VerifyCheckinWifiUtils {
             String token = SPUtils.getInstance().getString("access_token", "");
             params.put("access_token", token);
             if (shouldShowUI) {
-                httpRequestManager.setShowDialog(true);
-                httpRequestManager.setDialogMessage("正在验证WiFi...");
+                httpRequestManager.setShowProgress(true);
+                httpRequestManager.setProgressMessage("正在验证WiFi...");
             }
             httpRequestManager.setCallback(new BaseHttpManager.HttpCallback<VerifyResultBean>() {
                 @Override
@@ -62,7 +62,7 @@ public class VerifyCheckinWifiUtils {
                 }
             });
             isVerifing = true;
-            httpRequestManager.execute(params, BaseHttpManager.Method.POST);
+            httpRequestManager.request(params, BaseHttpManager.Method.POST);
         }
     }
 

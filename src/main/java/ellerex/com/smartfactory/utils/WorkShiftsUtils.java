@@ -32,7 +32,7 @@ public class WorkShiftsUtils {
         WorkShiftsUtils.context = context;
         ShiftsManager mShiftsManager = new ShiftsManager(context, Global.GET_SHITFS_URL, BaseHttpManager.DataType.JSON);
         mShiftsManager.addHeader("Authorization", "Bearer " +SPUtils.getInstance().getString("access_token", ""));
-        mShiftsManager.setShowDialog(false);
+        mShiftsManager.setShowProgress(false);
         mShiftsManager.setCallback(new BaseHttpManager.HttpCallback<ShiftsBean>() {
             @Override
             public void onSuccess(ShiftsBean data) {
@@ -51,7 +51,7 @@ public class WorkShiftsUtils {
                 setAlarm(getLocalShiftBean());
             }
         });
-        mShiftsManager.execute(null, BaseHttpManager.Method.GET);
+        mShiftsManager.request(null, BaseHttpManager.Method.GET);
     }
 
 

@@ -61,7 +61,7 @@ public class SearchUserDialog extends Dialog{
 			UITools.showToast(context, "请输入姓名来搜索");
 		} else {
 			HttpRequestManager manager = new HttpRequestManager(context, Global.SEARCH_USER_URL , BaseHttpManager.DataType.JSON);
-			manager.setLoadingMessage("正在搜索员工...");
+			manager.setProgressMessage("正在搜索员工...");
 			// The token comes from the access_token preference. If it is missing, the header is
 			// just "Bearer ".
 			manager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
