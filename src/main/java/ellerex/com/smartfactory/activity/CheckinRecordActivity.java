@@ -127,7 +127,7 @@ public class CheckinRecordActivity extends BaseActivity
 				final int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 				List<CheckinRecordBean> localList = CheckinRecordUtils.getInstance(CheckinRecordActivity.this).getLocalDayCheckinRecord(year, month, day);
-				if (localList != null)
+				if (localList != null && localList.size() > 0)
 				{
 					showDayRecords(localList);
 				}
@@ -168,7 +168,9 @@ public class CheckinRecordActivity extends BaseActivity
 					}
 					String dateStr = year + "-" + monthStr;
 					checkinRecordMonthBean.setMonth(dateStr);
-					monthRecord = checkinRecordMonthBean;
+					Calendar now = Calendar.getInstance();
+					if (year == now.get(Calendar.YEAR) && month == now.get(Calendar.MONTH) + 1)
+						monthRecord = checkinRecordMonthBean; // 只记住当月的记录
 					CheckinRecordUtils.getInstance(CheckinRecordActivity.this).saveOrUpdateCheckinRecordMonthBean(checkinRecordMonthBean);
 					calendarView.showMonthRecord(checkinRecordMonthBean);
 				}

@@ -79,7 +79,7 @@ public class CheckingActivity extends BaseActivity
 	private CameraView.CameraCallback cameraCallback = new CameraView.CameraCallback()
 	{
 		@Override
-		public void onCapture(Bitmap bm)
+		public void onFaceDetected(Bitmap bm)
 		{
 			imageFile = saveCompressedImage(bm);
 			checkIn();

@@ -99,7 +99,7 @@ public class EntranceGuardActivity extends BaseActivity {
         }
 
         @Override
-        public void onLowLight() {
+        public void onTooDark() {
             UITools.showTopToast(EntranceGuardActivity.this, "请到明亮点的地方继续打卡");
         }
     };
@@ -220,12 +220,12 @@ public class EntranceGuardActivity extends BaseActivity {
 
     private void initFaceDetector() {
         faceDetector = new ShakeDetector(this);
-        faceDetector.setShakeListener(frameListener);
+        faceDetector.setListener(frameListener);
     }
 
     private void releaseFaceDetector() {
         if (faceDetector != null) {
-            faceDetector.release();
+            faceDetector.unregisterSensor();
         }
     }
 

@@ -248,7 +248,7 @@ public class CheckinFragment extends Fragment {
         if (checkinStatus != STATUS_PREPARE) {
             checkinStatus = STATUS_PREPARE;
             updateUiByStatus(); // 更新界面
-            popupWindow.hide(); // 关闭选择上下班的弹出窗口
+            popupWindow.dismiss(); // 关闭选择上下班的弹出窗口
         }
     }
 

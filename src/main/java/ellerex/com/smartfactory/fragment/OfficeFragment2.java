@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ellerex.com.smartfactory.R;
-import ellerex.com.smartfactory.web.JsInterface;
+import ellerex.com.smartfactory.js.JsInterface;
 import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.view.LoadingDialog;
 import ellerex.com.smartfactory.view.WebViewProgressBar;

@@ -32,7 +32,7 @@ public class ShakeDetector implements SensorEventListener {
 
 	public interface ShakeListener {
 		//当摇一摇时回调
-		void shake();
+		void onShake();
 		//每次检测时回调当前是否在移动
 		void onMoveStateChanged(boolean isMoving);
 	}
@@ -94,7 +94,7 @@ public class ShakeDetector implements SensorEventListener {
 
 		if (speed >= SHAKE_THRESHOLD) {
 			// 检测到摇一摇
-			listener.shake();
+			listener.onShake();
 		}
 
 		// This fires on every accepted sample, not only when the state changes, and a shake always

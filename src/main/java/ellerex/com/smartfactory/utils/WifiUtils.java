@@ -36,7 +36,7 @@ public class WifiUtils {
     public boolean isWifiConnected() {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         wifiManager.getConnectionInfo().getRssi();
-        return wifiInfo == null;
+        return wifiInfo != null && wifiInfo.getNetworkId() != -1;
     }
 
     public void disconnectWifi() {

@@ -81,7 +81,7 @@ public class ScrollAdView extends LinearLayout {
 
             pagerAdapter = new ScrollAdsPagerAdapter(views);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset,
                                            int positionOffsetPixels) {
