@@ -2,6 +2,7 @@ package ellerex.com.smartfactory.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -9,12 +10,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 
 import ellerex.com.smartfactory.constant.Global;
 
 /**
  * 打卡、门禁用的摄像头控件：打开前置摄像头预览，在预览帧中找人脸（YCbCr 肤色区域），
- * 找到后把这一帧交给 CameraCallback.onFaceDetected，之后暂停检测，直到调用 reset()
+ * 找到后在 FaceView 上画出人脸，把这一帧交给 CameraCallback.onFaceDetected，之后暂停检测，直到调用 reset()
  */
 public class CameraView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -162,6 +164,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		int[] box = findFace(pixels, w, h);
 		if (box != null && inFaceArea(box, w, h)) {
 			captured = true;
+			if (faceView != null) {
+				faceView.setFaces(Collections.singletonList(new RectF(box[0], box[1], box[2], box[3])));
+			}
 			callback.onFaceDetected(searched);
 		}
 	}
