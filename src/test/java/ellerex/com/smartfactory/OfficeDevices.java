@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +29,6 @@ import java.util.List;
 
 import ellerex.com.smartfactory.server.AppServer;
 import ellerex.com.smartfactory.utils.SPUtils;
-import ellerex.com.smartfactory.view.CameraView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,14 +81,14 @@ final class OfficeDevices {
 
     /** Opens the camera of the screen's camera_view and hands it one preview frame. */
     static void showFrame(Activity activity, boolean face, int brightness) {
-        CameraView cameraView = (CameraView) activity.findViewById(R.id.camera_view);
+        SurfaceView cameraView = (SurfaceView) activity.findViewById(R.id.camera_view);
         for (SurfaceHolder.Callback callback : shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(cameraView.getHolder());
         }
         Camera camera = Camera.open(0);
         Camera.Size size = camera.getParameters().getPreviewSize();
         camera.release();
-        cameraView.onPreviewFrame(frame(size.width, size.height, face, brightness), null);
+        ((Camera.PreviewCallback) cameraView).onPreviewFrame(frame(size.width, size.height, face, brightness), null);
     }
 
     /** An NV21 frame: a grey background of the given luma, with a skin-coloured oval in the middle. */
