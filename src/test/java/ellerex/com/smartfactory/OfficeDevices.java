@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -42,6 +43,23 @@ final class OfficeDevices {
     private static ProxySelector up;
 
     private OfficeDevices() {
+    }
+
+    /** Each test: the server replacement up and the user signed in; afterwards all brought back. */
+    static class SignedIn extends ExternalResource {
+        AppServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = TestServer.start();
+            signIn(server);
+        }
+
+        @Override
+        protected void after() {
+            bringUp();
+            server.stop();
+        }
     }
 
     static Context app() {
