@@ -68,7 +68,6 @@ final class OfficeDevices {
 
     /** The user as a sign-in leaves them (token, phone number, face samples taken), on a phone with a front camera. */
     static void signIn(AppServer server) {
-        SPUtils.init(app());
         SPUtils.getInstance().setString("access_token", server.accessToken(MOBILE));
         SPUtils.getInstance().setString("phone_number", MOBILE);
         SPUtils.getInstance().setBoolean("had_samples", true);
