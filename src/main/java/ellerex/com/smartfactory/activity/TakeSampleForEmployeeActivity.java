@@ -383,7 +383,7 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
             // Back to the start: nextHint shows hints[0] and sets stepIndex to 1.
             stepIndex = 0;
             if (faceView != null) {
-                faceView.clear();
+                faceView.clearFaces();
             }
             nextHint();
         }

@@ -189,7 +189,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
                     samplesPopWin.dismiss();
                     hintsSuppressed = true;
                     if (faceView != null) {
-                        faceView.clear();
+                        faceView.clearFaces();
                     }
                     // Hiding and showing the camera view reloads it, since advanceCapture stopped
                     // the preview when the set completed.
@@ -204,7 +204,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
                 samplesPopWin.reset();
                 sampleCount = 0;
                 if (faceView != null) {
-                    faceView.clear();
+                    faceView.clearFaces();
                 }
                 cameraView.setVisibility(View.GONE);
                 cameraView.setVisibility(View.VISIBLE);
