@@ -216,7 +216,7 @@ public class SamplingFacesActivity extends BaseActivity {
                 FaceImageUploader faceImageUploader = new FaceImageUploader(this, Global.UPLOAD_FACE_IMAGES_URL, BaseHttpManager.DataType.JSON);
                 faceImageUploader.setShowLoading(false);
                 faceImageUploader.setTimeout(20);
-                loadingDialog.showWithAnimation();
+                loadingDialog.showLoading();
                 // The token comes from "access_token". If none is stored, the header value is
                 // "Bearer " alone.
                 faceImageUploader.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));

@@ -263,7 +263,7 @@ public class SamplingFacesActivity2 extends BaseActivity {
             FaceImageUploader manager = new FaceImageUploader(this, Global.UPLOAD_FACE_IMAGES_URL, BaseHttpManager.DataType.JSON);
             manager.setShowProgress(false);
             manager.setSuccessCode(200);
-            loadingDialog.showWithAnimation();
+            loadingDialog.showLoading();
             manager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
             MultipartEntity entity = new MultipartEntity();
             for (File f : files) {
