@@ -54,11 +54,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		Bitmap onDetecting(Bitmap bitmap);
 	}
 
-	public CameraView(Context context) {
-		super(context);
-		getHolder().addCallback(this);
-	}
-
 	public CameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);
