@@ -51,7 +51,7 @@ public class ChatIndicatorView extends LinearLayout {
 
 	/**
 	 * SUCCESS hides all three views. FAIL shows only the image. PROGRESSING shows the bar and the
-	 * text.
+	 * text, which is progressText (e.g. "40%") or empty.
 	 */
 	public void setStatus(Status status, String progressText) {
 		switch (status) {
@@ -69,6 +69,7 @@ public class ChatIndicatorView extends LinearLayout {
 			progressBar.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
 			statusText.setVisibility(View.VISIBLE);
+			statusText.setText(progressText);
 			break;
 		default:
 			break;

@@ -76,13 +76,13 @@ public class VolumnView extends View {
 		
 		if(mode == Mode.RIGHT_TO_LEFT) {
 			for(int i=0; i<cellCount; i++) {
-				canvas.drawRect(width - (cellWidth + cellGap) * i + cellGap, 0, width - 
-						(cellWidth + cellGap) * i + cellWidth + cellGap, height, cellPaint);
+				canvas.drawRect(width - (cellWidth + cellGap) * (i + 1) + cellGap, 0, width - 
+						(cellWidth + cellGap) * (i + 1) + cellWidth + cellGap, height, cellPaint);
 			}
 			
 			for(int i=0; i<activeCellCount; i++) {
-				canvas.drawRect(width - (cellWidth + cellGap) * i + cellGap, 0, width - 
-						(cellWidth + cellGap) * i + cellWidth + cellGap, height, activePaint);
+				canvas.drawRect(width - (cellWidth + cellGap) * (i + 1) + cellGap, 0, width - 
+						(cellWidth + cellGap) * (i + 1) + cellWidth + cellGap, height, activePaint);
 			}
 		} else {
 			for(int i=0; i<cellCount; i++)
