@@ -1,0 +1,117 @@
+package ellerex.com.smartfactory;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.MessageBody;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import ellerex.com.smartfactory.activity.ChattingActivity;
+import ellerex.com.smartfactory.server.AppServer;
+import ellerex.com.smartfactory.utils.NameUsernameUtils;
+import ellerex.com.smartfactory.utils.SPUtils;
+
+/**
+ * Shared by the chat tests: the server replacement (names), the chat replacement with "sf_zhangwei"
+ * signed in as the app's account and "sf_lina" known to it, and messages arriving from her.
+ */
+public final class ChatFixture {
+    public static final String ME = "sf_zhangwei";
+    public static final String LINA = "sf_lina";
+    public final AppServer server;
+
+    public ChatFixture() throws Exception {
+        server = TestServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SPUtils.init(app);
+        SPUtils.getInstance().setString("access_token", server.accessToken("13900000001"));
+        SPUtils.getInstance().setString("chat_nick", ME);
+        NameUsernameUtils.init(app);
+        EMChat.getInstance().init(app);
+        signIn(LINA);
+        signIn(ME);
+    }
+
+    public static void signIn(String username) {
+        EMChatManager.getInstance().login(username, "", NO_CALLBACK);
+    }
+
+    /** My conversation with Lina. */
+    public static EMConversation withLina() {
+        return EMChatManager.getInstance().getConversation(LINA);
+    }
+
+    /** Lina sends me a message sent at time, with the given attributes when not null; returns my copy. */
+    public static EMMessage fromLina(EMMessage.Type type, MessageBody body, long time, Map<String, String> attributes) {
+        send(LINA, ME, type, body, time, attributes);
+        return withLina().getLastMessage();
+    }
+
+    /** from sends a message to a user or to one of my groups through the chat replacement; then I am signed in again. */
+    public static void send(String from, String to, EMMessage.Type type, MessageBody body, long time,
+                            Map<String, String> attributes) {
+        boolean group = EMGroupManager.getInstance().getGroup(to) != null;
+        signIn(from);
+        EMMessage message = EMMessage.createSendMessage(type);
+        message.addBody(body);
+        if (group) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+        }
+        message.setReceipt(to);
+        ReflectionHelpers.setField(message, "msgTime", time);
+        if (attributes != null) {
+            ReflectionHelpers.<Map<String, String>>getField(message, "attributes").putAll(attributes);
+        }
+        EMChatManager.getInstance().sendMessage(message, NO_CALLBACK);
+        signIn(ME);
+    }
+
+    /** A file of the given bytes in the external storage, as a camera, recorder or download leaves it. */
+    public static File file(String name, int bytes) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** The chat with Lina, opened with the intent the recent-chats list builds. */
+    public static ChattingActivity openChatWithLina() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class);
+        intent.putExtra("username", LINA);
+        intent.putExtra("name", "李娜");
+        intent.putExtra("isGroupChat", false);
+        return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+    }
+
+    public static final EMCallBack NO_CALLBACK = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
+}
