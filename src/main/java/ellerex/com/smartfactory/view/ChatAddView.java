@@ -46,8 +46,8 @@ public class ChatAddView extends LinearLayout {
     public static final int REQUEST_CODE_SEND_VIDEO = 304;
 
     /**
-     * Named once in init from the current time, so every photo taken through one instance of this
-     * view is written to the same path. The host reads it back with getTakePhotoPictureFile after
+     * Named from the current time each time a photo is taken, so a new photo does not overwrite
+     * the file of one already sent. The host reads it back with getTakePhotoPictureFile after
      * REQUEST_CODE_TAKE_PHOTO returns.
      */
     private File photoFile;
@@ -78,10 +78,8 @@ public class ChatAddView extends LinearLayout {
         View view = inflate(context, R.layout.chat_add_view, this);
         FinalActivity.initInjectedView(this, view);
 
-        // In the layout editor preview no file is named and the grid gets no adapter.
+        // In the layout editor preview the grid gets no adapter.
         if (!isInEditMode()) { // 非预览模式
-            // 创建拍摄照片保存的文件
-            photoFile = new File(FileUtils.getTakePhotoDir() + File.separator + System.currentTimeMillis() + ".jpg");
             // 设置gridview应的adapter
             List<ChatAddMenuItemBean> data = new ArrayList<>();
             for (int i = 0; i < menuIcons.length; i++) {
@@ -131,6 +129,8 @@ public class ChatAddView extends LinearLayout {
     /** 拍照 */
     private void takePhoto() {
         // With EXTRA_OUTPUT set, the camera writes the full image into photoFile.
+        // 创建拍摄照片保存的文件
+        photoFile = new File(FileUtils.getTakePhotoDir() + File.separator + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent();
         // 指定开启系统相机的Action
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

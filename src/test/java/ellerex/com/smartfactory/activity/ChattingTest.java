@@ -55,6 +55,7 @@ import static ellerex.com.smartfactory.ChatFixture.LINA;
 import static ellerex.com.smartfactory.ChatFixture.ME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,14 +128,22 @@ public class ChattingTest {
     }
 
     @Test
-    public void sendsAPhotoFromTheCamera() throws Exception {
+    public void sendsPhotosFromTheCameraEachInItsOwnFile() throws Exception {
         ChattingActivity chat = ChatFixture.openChatWithLina();
+        String first = takePhoto(chat);
+        Thread.sleep(2);
+        String second = takePhoto(chat);
+        assertNotEquals(first, second);
+    }
+
+    private static String takePhoto(ChattingActivity chat) throws Exception {
         ShadowActivity.IntentForResult camera = addMenu(chat, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), new byte[100]);
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(output.getPath(), ((FileMessageBody) sent(EMMessage.Type.IMAGE).getBody()).getLocalUrl());
+        return output.getPath();
     }
 
     @Test
