@@ -1,11 +1,9 @@
 package ellerex.com.smartfactory;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
 import com.easemob.EMCallBack;
-import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroupManager;
@@ -24,7 +22,6 @@ import java.util.Map;
 
 import ellerex.com.smartfactory.activity.ChattingActivity;
 import ellerex.com.smartfactory.server.AppServer;
-import ellerex.com.smartfactory.utils.NameUsernameUtils;
 import ellerex.com.smartfactory.utils.SPUtils;
 
 /**
@@ -38,13 +35,9 @@ public final class ChatFixture {
 
     public ChatFixture() throws Exception {
         server = TestServer.start();
-        Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SPUtils.init(app);
         SPUtils.getInstance().setString("access_token", server.accessToken("13900000001"));
         SPUtils.getInstance().setString("chat_nick", ME);
-        NameUsernameUtils.init(app);
-        EMChat.getInstance().init(app);
         signIn(LINA);
         signIn(ME);
     }
