@@ -317,7 +317,7 @@ public class EnterpriseContactsActivity extends BaseActivity {
             // contact was long-pressed.
             selectedContact = (EnterpriseContactBean) contactAdapter.getItem(position);
             contactActionDialog.setContact(selectedContact);
-            contactActionDialog.showMenu();
+            contactActionDialog.show();
             // Returning true consumes the long press, so the item click that opens a chat does not
             // fire as well.
             return true;

@@ -79,8 +79,9 @@ public class SelectContactsActivity extends BaseActivity {
             listView.setVisibility(View.GONE);
         } else {
             if (excludedUsernames != null) {
-                // Removing through the iterator avoids a ConcurrentModificationException. This
-                // changes the list returned by getContacts.
+                // The excluded contacts are removed from a copy: the list returned by getContacts
+                // stays whole, and its own iterator cannot remove.
+                names = new ArrayList<>(names);
                 Iterator<NameUsernameBean> iterator = names.iterator();
                 while (iterator.hasNext()) {
                     NameUsernameBean bean = iterator.next();
