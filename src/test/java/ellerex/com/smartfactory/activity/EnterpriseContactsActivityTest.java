@@ -109,21 +109,14 @@ public class EnterpriseContactsActivityTest {
     }
 
     @Test
-    public void theMenuCallsTheContact() throws Exception {
+    public void theMenuHandsTheNumberToThePhoneAndSmsApps() throws Exception {
         openDepartment(0);
         menu(1, R.id.menu_call);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, intent.getAction());
-        assertEquals("tel:13900000003", intent.getDataString());
-    }
-
-    @Test
-    public void theMenuOpensAnSmsToTheContact() throws Exception {
-        openDepartment(0);
+        Intent call = shadowOf(activity).getNextStartedActivity();
         menu(1, R.id.menu_send_msg);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
-        assertEquals("smsto:13900000003", intent.getDataString());
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13900000003", call.getAction() + " " + call.getDataString());
+        assertEquals(Intent.ACTION_SENDTO + " smsto:13900000003", sms.getAction() + " " + sms.getDataString());
     }
 
     @Test
