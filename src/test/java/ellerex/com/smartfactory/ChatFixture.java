@@ -22,7 +22,6 @@ import java.util.Map;
 
 import ellerex.com.smartfactory.activity.ChattingActivity;
 import ellerex.com.smartfactory.server.AppServer;
-import ellerex.com.smartfactory.utils.SPUtils;
 
 /**
  * Shared by the chat tests: the server replacement (names), the chat replacement with "sf_zhangwei"
@@ -36,12 +35,11 @@ public final class ChatFixture {
     public ChatFixture() throws Exception {
         server = TestServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SPUtils.getInstance().setString("access_token", server.accessToken("13900000001"));
-        SPUtils.getInstance().setString("chat_nick", ME);
-        signIn(LINA);
-        signIn(ME);
+        ChatUsers.signIn(server, "13900000002"); // LINA, known to the chat replacement from now on
+        ChatUsers.signIn(server, "13900000001"); // ME
     }
 
+    /** Switches the chat replacement's account, as another phone would use it. */
     public static void signIn(String username) {
         EMChatManager.getInstance().login(username, "", NO_CALLBACK);
     }

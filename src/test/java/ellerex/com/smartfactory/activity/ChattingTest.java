@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import ellerex.com.smartfactory.ChatFixture;
+import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.MediaRows;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.TestServer;
@@ -181,7 +181,7 @@ public class ChattingTest {
         ShadowActivity.IntentForResult choose = addMenu(chat, 3);
         VideoChooserActivity chooser = Robolectric.buildActivity(VideoChooserActivity.class, choose.intent).setup().get();
         ((GridView) chooser.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
         shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(video.getAbsolutePath(), ((FileMessageBody) sent(EMMessage.Type.VIDEO).getBody()).getLocalUrl());
     }
@@ -202,7 +202,7 @@ public class ChattingTest {
         recorder.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         recorder.findViewById(R.id.record_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
         assertEquals(3, shadowOf(recorder).getResultIntent().getIntExtra("video_file_duration", 0));
         shadowOf(chooser).receiveResult(record.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -256,7 +256,7 @@ public class ChattingTest {
                 list.performItemClick(null, i, i);
             }
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
     }
 
     /** The media retriever stand-in gets a frame of the video, from which the thumbnail is made. */
