@@ -12,7 +12,6 @@ import com.easemob.chat.LocationMessageBody;
 
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.utils.SPUtils;
-import ellerex.com.smartfactory.utils.UITools;
 import ellerex.com.smartfactory.view.TitleView;
 
 import net.tsz.afinal.FinalActivity;
