@@ -9,10 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ellerex.com.smartfactory.AppState;
+import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.TestServer;
 import ellerex.com.smartfactory.constant.Global;
@@ -81,7 +81,7 @@ public class LoginTest {
     @Test
     public void visitorSignsInWithTheTrialAccount() throws Exception {
         login.findViewById(R.id.tryout_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
         assertEquals(MainActivity.class.getName(), AppState.nextStarted(login).getComponent().getClassName());
         assertTrue(Global.isCurrentInTestMode);
         assertEquals("sf_trial", SPUtils.getInstance().getString("chat_nick", ""));

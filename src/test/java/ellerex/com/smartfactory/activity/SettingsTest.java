@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ellerex.com.smartfactory.AppState;
+import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.TestServer;
@@ -76,7 +77,7 @@ public class SettingsTest {
 
         assertEquals("已开启", text(R.id.alarm_hint_tv));
         settings.findViewById(R.id.settings_alarm_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
         assertEquals("未开启", text(R.id.alarm_hint_tv));
         assertFalse(SPUtils.getInstance().getBoolean("should_alarm", true));
         settings.findViewById(R.id.settings_alarm_menu).performClick();
@@ -114,7 +115,7 @@ public class SettingsTest {
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.center_msg_tv)) != null
                 && "发现新版本，是否立即升级？".equals(((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.center_msg_tv)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
         Intent install = AppState.nextStarted(settings);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().getPath().endsWith(".apk"));
@@ -134,7 +135,7 @@ public class SettingsTest {
         BaseApplication.getInstance().addContact("sf_lina");
         TestServer.waitFor(() -> BaseApplication.getInstance().getContacts().size() == 1);
         settings.findViewById(R.id.logout_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        ChatUsers.confirm();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         SPUtils sp = SPUtils.getInstance();
