@@ -2,8 +2,10 @@ package ellerex.com.smartfactory;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import ellerex.com.smartfactory.server.AppServer;
 import ellerex.com.smartfactory.utils.SPUtils;
@@ -24,6 +26,8 @@ public final class AppState {
         sp.setString("phone_number", mobile);
         sp.saveAccessTokenExpireTime(7200);
         sp.saveRefreshTokenExpireTime(2592000);
+        // a phone with its storage mounted, where the app keeps its files
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Waits (on the main looper) until the activity starts another one, and returns its intent. */
