@@ -202,6 +202,7 @@ public class GroupDetailActivity extends BaseActivity {
 
         if (nameArray != null && nameArray.length > 0) {
             loadingDialog.setMessage("正在添加好友...");
+            loadingDialog.showWithAnimation();
 
             new Thread() {
                 @Override

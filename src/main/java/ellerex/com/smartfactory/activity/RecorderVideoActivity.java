@@ -101,6 +101,7 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
                     UITools.showToast(RecorderVideoActivity.this, "最多只能录制10秒");
                     isRecording = false;
                     recordButton.setImageResource(R.drawable.video_recorder_start_btn);
+                    switchCameraButton.setEnabled(true);
                     // The recorder is stopped and released before the preview stops. The save
                     // dialog is shown even if stop throws.
                     try {

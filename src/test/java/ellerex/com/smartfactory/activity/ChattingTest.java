@@ -210,6 +210,19 @@ public class ChattingTest {
     }
 
     @Test
+    public void aTakeStoppedAtTenSecondsAndDiscardedLetsTheCameraBeSwitched() throws Exception {
+        RecorderVideoActivity recorder = Robolectric.buildActivity(RecorderVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecorderVideoActivity.class)).setup().get();
+        recorder.findViewById(R.id.record_btn).performClick();
+        Files.write(new File(ReflectionHelpers.<String>getField(recorder, "videoFilePath")).toPath(), new byte[4096]);
+        recorder.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals("最多只能录制10秒", ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertTrue(recorder.findViewById(R.id.switch_camera_btn).isEnabled());
+    }
+
+    @Test
     public void recordsAVoiceMessageWhileTheButtonIsHeld() throws Exception {
         ChattingActivity chat = ChatFixture.openChatWithLina();
         addMenu(chat, 4);

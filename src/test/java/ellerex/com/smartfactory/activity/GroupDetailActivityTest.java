@@ -99,6 +99,8 @@ public class GroupDetailActivityTest {
         // lina is already a member, so the picker offers wang alone
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, ChatUsers.pickContacts(request.intent, 0));
         ChatUsers.confirm();
+        TextView progress = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.loading_dialog_msg);
+        assertEquals("正在添加好友...", progress.getText().toString());
         TextView count = (TextView) detail.findViewById(R.id.group_member_tv);
         TestServer.waitFor(() -> count.getText().toString().equals("群成员(3人)"));
         assertTrue(EMGroupManager.getInstance().getGroupFromServer(groupId).getMembers().contains(wang));
