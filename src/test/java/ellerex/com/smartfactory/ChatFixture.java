@@ -3,13 +3,13 @@ package ellerex.com.smartfactory;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.MessageBody;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,27 +21,21 @@ import java.io.IOException;
 import java.util.Map;
 
 import ellerex.com.smartfactory.activity.ChattingActivity;
-import ellerex.com.smartfactory.server.AppServer;
 
 /**
- * Shared by the chat tests: the server replacement (names), the chat replacement with "sf_zhangwei"
- * signed in as the app's account and "sf_lina" known to it, and messages arriving from her.
+ * Shared by the chat tests extending it: the server replacement (names), the chat replacement with
+ * "sf_zhangwei" signed in as the app's account and "sf_lina" known to it, and messages arriving from her.
  */
-public final class ChatFixture {
+public abstract class ChatFixture extends TestServer {
     public static final String ME = "sf_zhangwei";
     public static final String LINA = "sf_lina";
-    public final AppServer server;
+    protected static final long T0 = 1765000000000L;
 
-    public ChatFixture() throws Exception {
-        server = TestServer.start();
+    @Before
+    public final void signInMeAndLina() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChatUsers.signIn(server, "13900000002"); // LINA, known to the chat replacement from now on
         ChatUsers.signIn(server, "13900000001"); // ME
-    }
-
-    /** Switches the chat replacement's account, as another phone would use it. */
-    public static void signIn(String username) {
-        EMChatManager.getInstance().login(username, "", NO_CALLBACK);
     }
 
     /** My conversation with Lina. */
@@ -59,7 +53,7 @@ public final class ChatFixture {
     public static void send(String from, String to, EMMessage.Type type, MessageBody body, long time,
                             Map<String, String> attributes) {
         boolean group = EMGroupManager.getInstance().getGroup(to) != null;
-        signIn(from);
+        ChatUsers.signIn(from);
         EMMessage message = EMMessage.createSendMessage(type);
         message.addBody(body);
         if (group) {
@@ -70,8 +64,8 @@ public final class ChatFixture {
         if (attributes != null) {
             ReflectionHelpers.<Map<String, String>>getField(message, "attributes").putAll(attributes);
         }
-        EMChatManager.getInstance().sendMessage(message, NO_CALLBACK);
-        signIn(ME);
+        EMChatManager.getInstance().sendMessage(message, ChatUsers.NO_CALLBACK);
+        ChatUsers.signIn(ME);
     }
 
     /** A file of the given bytes in the external storage, as a camera, recorder or download leaves it. */
@@ -91,18 +85,4 @@ public final class ChatFixture {
         intent.putExtra("isGroupChat", false);
         return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
     }
-
-    public static final EMCallBack NO_CALLBACK = new EMCallBack() {
-        @Override
-        public void onSuccess() {
-        }
-
-        @Override
-        public void onError(int code, String message) {
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
-    };
 }

@@ -37,18 +37,28 @@ public final class ChatUsers {
         String user = server.user(mobile).getString("easemob_username");
         SPUtils.getInstance().setString("access_token", server.accessToken(mobile));
         SPUtils.getInstance().setString("chat_nick", user);
-        EMChatManager.getInstance().login(user, "", new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
+        signIn(user);
         return user;
     }
+
+    /** Switches the chat replacement's account, as another phone would use it. */
+    public static void signIn(String username) {
+        EMChatManager.getInstance().login(username, "", NO_CALLBACK);
+    }
+
+    public static final EMCallBack NO_CALLBACK = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     /** The two become friends on the chat replacement; mobile's user stays signed in and lists the other. */
     public static String befriend(AppServer server, String mobile, String otherMobile) throws Exception {

@@ -6,17 +6,16 @@ import android.hardware.Camera;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import org.junit.rules.ExternalResource;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -28,53 +27,39 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-import ellerex.com.smartfactory.server.AppServer;
 import ellerex.com.smartfactory.utils.SPUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The office tests' devices: a signed-in user, the front camera fed with frames, the factory Wi-Fi
- * (its gateway is 127.0.0.1, where the server replacement answers the router) and a way to take
- * the company server or everything down.
+ * The office tests' devices, for the tests extending it: a signed-in user, the front camera fed with
+ * frames, the factory Wi-Fi (its gateway is 127.0.0.1, where the server replacement answers the router)
+ * and a way to take the company server or everything down.
  */
-final class OfficeDevices {
-    static final String MOBILE = "13900000001";
+public abstract class OfficeDevices extends TestServer {
     private static ProxySelector up;
 
-    private OfficeDevices() {
+    /** Each test: the user as a sign-in leaves them, face samples taken, on a phone with a front camera. */
+    @Before
+    public final void signIn() {
+        AppState.signIn(server, "13900000001");
+        SPUtils.getInstance().setBoolean("had_samples", true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** Each test: the server replacement up and the user signed in; afterwards all brought back. */
-    static class SignedIn extends ExternalResource {
-        AppServer server;
-
-        @Override
-        protected void before() throws Exception {
-            server = TestServer.start();
-            signIn(server);
-        }
-
-        @Override
-        protected void after() {
-            bringUp();
-            server.stop();
+    /** Each test: afterwards, the servers taken down are brought back. */
+    @After
+    public final void bringUp() {
+        if (up != null) {
+            ProxySelector.setDefault(up);
+            up = null;
         }
     }
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The user as a sign-in leaves them (token, phone number, face samples taken), on a phone with a front camera. */
-    static void signIn(AppServer server) {
-        SPUtils.getInstance().setString("access_token", server.accessToken(MOBILE));
-        SPUtils.getInstance().setString("phone_number", MOBILE);
-        SPUtils.getInstance().setBoolean("had_samples", true);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // check-in pictures go there
     }
 
     static void joinFactoryWifi(int rssi) {
@@ -142,13 +127,5 @@ final class OfficeDevices {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-    }
-
-    /** Undoes takeDown; call it in @After. */
-    static void bringUp() {
-        if (up != null) {
-            ProxySelector.setDefault(up);
-            up = null;
-        }
     }
 }

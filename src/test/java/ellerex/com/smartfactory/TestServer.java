@@ -2,6 +2,9 @@ package ellerex.com.smartfactory;
 
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
+
 import java.util.function.BooleanSupplier;
 
 import ellerex.com.smartfactory.http.BaseHttpManager;
@@ -10,19 +13,23 @@ import ellerex.com.smartfactory.server.AppServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: the server replacement on a free loopback port, with the JVM's HTTP proxy
- * (http.proxyHost, http.proxyPort, http.nonProxyHosts) pointed at it so Global's URLs reach it, and
- * waiting on the Robolectric main looper for what the app does there (callbacks run on it).
+ * Shared by the tests: a test class extending it has a fresh server replacement up for each test, on a
+ * free loopback port, with the JVM's HTTP proxy (http.proxyHost, http.proxyPort, http.nonProxyHosts)
+ * pointed at it so Global's URLs reach it; and waiting on the Robolectric main looper for what the app
+ * does there (callbacks run on it).
  */
-public final class TestServer {
-    private TestServer() {
+public abstract class TestServer {
+    protected AppServer server;
+
+    @Before
+    public final void startServer() throws Exception {
+        server = new AppServer();
+        server.start();
     }
 
-    /** Starts a fresh server replacement; stop it in @After with server.stop(). */
-    public static AppServer start() throws Exception {
-        AppServer server = new AppServer();
-        server.start();
-        return server;
+    @After
+    public final void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
