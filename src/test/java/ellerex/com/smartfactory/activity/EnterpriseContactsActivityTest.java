@@ -100,7 +100,7 @@ public class EnterpriseContactsActivityTest extends TestServer {
     }
 
     @Test
-    public void theMenuHandsTheNumberToThePhoneAndSmsApps() throws Exception {
+    public void theMenuHandsTheNumberToThePhoneAndSmsAppsAndAddingSeveralOnlyHints() throws Exception {
         openDepartment(0);
         menu(1, R.id.menu_call);
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -108,11 +108,7 @@ public class EnterpriseContactsActivityTest extends TestServer {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13900000003", call.getAction() + " " + call.getDataString());
         assertEquals(Intent.ACTION_SENDTO + " smsto:13900000003", sms.getAction() + " " + sms.getDataString());
-    }
-
-    @Test
-    public void addingSeveralOnlyShowsAHint() throws Exception {
-        openDepartment(0);
+        // adding several only shows a hint
         menu(1, R.id.menu_add_contacts);
         assertEquals("批量添加为好友", ShadowToast.getTextOfLatestToast());
     }
