@@ -6,14 +6,11 @@ import android.hardware.Camera;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -72,13 +69,6 @@ public abstract class OfficeDevices extends TestServer {
         shadowOf(info).setNetworkId(1);
         shadowOf(info).setRssi(rssi);
         shadowOf(wifi).setConnectionInfo(info);
-    }
-
-    static FragmentActivity show(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return host;
     }
 
     /** Opens the camera of the screen's camera_view and hands it one preview frame. */

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfficeTest extends OfficeDevices {
     /** Taps a cell of the native office grid and starts the screen it asks for. */
     private static <T extends Activity> T openCell(int position, Class<T> screen) {
-        FragmentActivity host = OfficeDevices.show(new OfficeFragment());
+        FragmentActivity host = AppState.show(new OfficeFragment());
         GridView grid = (GridView) host.findViewById(R.id.office_grid_view);
         grid.performItemClick(null, position, position);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -79,7 +79,7 @@ public class OfficeTest extends OfficeDevices {
 
     @Test
     public void officePortalLoadsWithItsScriptBridge() {
-        FragmentActivity host = OfficeDevices.show(new OfficeFragment2());
+        FragmentActivity host = AppState.show(new OfficeFragment2());
         WebView webView = (WebView) host.findViewById(R.id.web_view);
         assertEquals(Global.officeBaseUrl, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("js_interface") instanceof JsInterface);

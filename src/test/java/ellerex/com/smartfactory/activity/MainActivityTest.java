@@ -39,7 +39,6 @@ import ellerex.com.smartfactory.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C6 the main screen, B3 the chat connection and contact events, C15 the test page loader. */

@@ -1,6 +1,5 @@
 package ellerex.com.smartfactory.activity;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;

@@ -11,11 +11,11 @@ import com.easemob.chat.EMGroupManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
+import ellerex.com.smartfactory.AppState;
 import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.TestServer;
@@ -43,22 +43,15 @@ public class ChatFragmentTest extends TestServer {
         postedTab = index;
     }
 
-    /** The chat tab as the main screen shows it, in a host activity; gives its pager of three pages. */
-    public static ViewPager showChatFragment(FragmentActivity host) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatFragment()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ViewPager) host.findViewById(R.id.view_pager);
-    }
-
     @Test
     public void groupsTabListsMyGroupsFiltersThemAndOpensAGroupChat() throws Exception {
         ChatUsers.signIn(server, "13900000001");
         EMGroupManager.getInstance().createPrivateGroup("生产一组", "早班", new String[0], false, 2000);
         EMGroupManager.getInstance().createPrivateGroup("品质小组", "抽检", new String[0], false, 2000);
         EventBus.getDefault().register(this);
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        ViewPager pager = showChatFragment(host);
+        FragmentActivity host = AppState.show(new ChatFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.view_pager);
 
         ((PagerSlidingTabStrip) host.findViewById(R.id.pagerSlidingTabStrip)).getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());

@@ -1,7 +1,9 @@
 package ellerex.com.smartfactory.view;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,12 +14,12 @@ import com.easemob.chat.EMContactManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import ellerex.com.smartfactory.AppState;
 import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.R;
@@ -26,7 +28,7 @@ import ellerex.com.smartfactory.activity.ApplyAndNotifActivity;
 import ellerex.com.smartfactory.activity.BlackListActivity;
 import ellerex.com.smartfactory.activity.ChattingActivity;
 import ellerex.com.smartfactory.activity.EnterpriseContactsActivity;
-import ellerex.com.smartfactory.fragment.ChatFragmentTest;
+import ellerex.com.smartfactory.fragment.ChatFragment;
 import ellerex.com.smartfactory.model.NameUsernameBean;
 import ellerex.com.smartfactory.utils.UnreadMsgUtils;
 
@@ -47,8 +49,9 @@ public class ChatContactsViewTest extends TestServer {
     }
 
     private ChatContactsView contactsPage() {
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        return (ChatContactsView) ChatFragmentTest.showChatFragment(host).getChildAt(1);
+        host = AppState.show(new ChatFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ChatContactsView) ((ViewPager) host.findViewById(R.id.view_pager)).getChildAt(1);
     }
 
     private static String header(ListView list, int row) {
