@@ -107,7 +107,9 @@ public class FaceSamplingTest extends TestServer {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /** The shown camera view's surface appears and five good frames with a face follow. */
     private static void captureFive(RecordFacesCameraView view) {
+        surfaceReady(view);
         for (int i = 0; i < 5; i++) {
             view.shouldPause = false; // the five-second pause after the hint has passed
             showFace(view, BIG_FACE, BRIGHT);
@@ -129,7 +131,6 @@ public class FaceSamplingTest extends TestServer {
         signIn("13900000002");
         SamplingFacesActivity2 activity = start(SamplingFacesActivity2.class);
         RecordFacesCameraView camera = activity.findViewById(R.id.record_faces_camera_view);
-        surfaceReady(camera);
         captureFive(camera);
         clickInPopup(R.id.submit_btn);
         TestServer.waitFor(activity::isFinishing);
@@ -143,7 +144,6 @@ public class FaceSamplingTest extends TestServer {
         signIn("13900000002");
         SamplingFacesActivity activity = start(SamplingFacesActivity.class);
         RecordFacesCameraView camera = activity.findViewById(R.id.camera_view);
-        surfaceReady(camera);
         captureFive(camera);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_linear).getVisibility());
         activity.findViewById(R.id.submit_btn).performClick();
@@ -168,7 +168,6 @@ public class FaceSamplingTest extends TestServer {
         pickEmployee(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
         RecordFacesCameraView camera = activity.findViewById(R.id.record_faces_camera_view);
-        surfaceReady(camera);
         captureFive(camera);
         clickInPopup(R.id.submit_btn);
         TestServer.waitFor(activity::isFinishing);
@@ -183,7 +182,6 @@ public class FaceSamplingTest extends TestServer {
         TakeSampleForEmployeeActivity activity = start(TakeSampleForEmployeeActivity.class);
         pickEmployee(ShadowDialog.getLatestDialog());
         RecordFacesCameraView camera = activity.findViewById(R.id.camera_view);
-        surfaceReady(camera);
         captureFive(camera);
         activity.findViewById(R.id.submit_btn).performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.center_msg_tv) != null);
@@ -242,7 +240,6 @@ public class FaceSamplingTest extends TestServer {
             signIn("13900000002");
             SamplingFacesActivity2 activity = start(SamplingFacesActivity2.class);
             RecordFacesCameraView camera = activity.findViewById(R.id.record_faces_camera_view);
-            surfaceReady(camera);
             captureFive(camera);
             clickInPopup(R.id.submit_btn);
             TestServer.waitFor(() -> "提交数据失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -260,7 +257,6 @@ public class FaceSamplingTest extends TestServer {
         signIn("13900000002");
         SamplingFacesActivity activity = start(SamplingFacesActivity.class);
         RecordFacesCameraView camera = activity.findViewById(R.id.camera_view);
-        surfaceReady(camera);
         captureFive(camera);
         activity.findViewById(R.id.reset_btn).performClick();
         activity.findViewById(R.id.submit_btn).performClick();
