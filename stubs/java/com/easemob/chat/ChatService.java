@@ -34,12 +34,7 @@ final class ChatService {
         }
 
         EMConversation conversation(String id, boolean group) {
-            EMConversation conversation = conversations.get(id);
-            if (conversation == null) {
-                conversations.putIfAbsent(id, new EMConversation(id, group));
-                conversation = conversations.get(id);
-            }
-            return conversation;
+            return conversations.computeIfAbsent(id, key -> new EMConversation(key, group));
         }
     }
 

@@ -329,8 +329,7 @@ public class AppServer {
     private Object router(String path, Map<String, String> f, List<Part> parts, String token) {
         JSONObject u = caller(token);
         switch (path.substring(ROUTER.length())) {
-            case "ellerex/con":
-            case "vendor/con": {
+            case "ellerex/con": {
                 JSONObject data = status(6001);
                 data.put("rssi", rssi);
                 JSONObject reply = (JSONObject) data.clone();
@@ -338,7 +337,6 @@ public class AppServer {
                 return reply;
             }
             case "ellerex/up":
-            case "vendor/up":
             case "checkin/up":
                 return checkin(u, f, parts, "router " + path.substring(ROUTER.length()));
             case "acmeco/open": {

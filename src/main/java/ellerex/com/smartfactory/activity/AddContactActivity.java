@@ -15,7 +15,6 @@ import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.http.BaseHttpManager;
 import ellerex.com.smartfactory.http.SearchContactsManager;
 import ellerex.com.smartfactory.model.SearchContactBean;
-import ellerex.com.smartfactory.utils.SPUtils;
 import ellerex.com.smartfactory.utils.UITools;
 import ellerex.com.smartfactory.view.TitleView;
 
@@ -54,8 +53,6 @@ public class AddContactActivity extends BaseActivity {
             return;
         }
         SearchContactsManager manager = new SearchContactsManager(this, Global.SEARCH_CONTACTS_URL, BaseHttpManager.DataType.JSON);
-        manager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
-        manager.setShowProgress(true);
         manager.setProgressMessage("正在搜索...");
         manager.setCallback(new BaseHttpManager.HttpCallback<List<SearchContactBean>>() {
             @Override

@@ -11,7 +11,6 @@ import java.util.List;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.adapter.BaseListAdapter;
 import ellerex.com.smartfactory.http.BaseHttpManager;
-import ellerex.com.smartfactory.utils.SPUtils;
 import ellerex.com.smartfactory.utils.UITools;
 import ellerex.com.smartfactory.view.TitleView;
 
@@ -56,7 +55,6 @@ public abstract class ApplyListActivity<T> extends BaseActivity {
 
     private void loadApplies() {
         BaseHttpManager manager = createListRequest();
-        manager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
         manager.setCallback(new BaseHttpManager.HttpCallback<List<T>>() {
             @Override
             public void onSuccess(List<T> list) {

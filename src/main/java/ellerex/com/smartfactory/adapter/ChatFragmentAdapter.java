@@ -15,11 +15,9 @@ import ellerex.com.smartfactory.view.ChatBaseView;
 public class ChatFragmentAdapter extends PagerAdapter {
 
     private List<ChatBaseView> pageViews;
-    private Context context;
     private String titles[] = {"最近聊天", "联系人", "群列表"};
 
     public ChatFragmentAdapter(Context context, List<ChatBaseView> viewList) {
-        this.context = context;
         pageViews = viewList;
     }
 

@@ -36,20 +36,8 @@ public class CheckinRecordMonthBean {
         this.month = month;
     }
 
-    public List<CheckinRecordBean> getRecords() {
-        return records;
-    }
-
     public void setRecords(List<CheckinRecordBean> records) {
         this.records = records;
-    }
-
-    public String getDayStates() {
-        return dayStates;
-    }
-
-    public void setDayStates(String dayStates) {
-        this.dayStates = dayStates;
     }
 
     /**

@@ -30,10 +30,6 @@ public class MultipartEntity {
         bodies.add(body);
     }
 
-    public String getBoundary() {
-        return boundary;
-    }
-
     public String getContentType() {
         return "multipart/form-data; boundary=" + boundary;
     }
