@@ -56,14 +56,19 @@ public class PhoneUtils {
     }
 
     public static boolean hasFrontCamera() {
+        return getFrontCameraId() >= 0;
+    }
+
+    /** 前置摄像头的id，没有时为-1 */
+    public static int getFrontCameraId() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     public static boolean hasSDCard() {

@@ -13,6 +13,7 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 
 import ellerex.com.smartfactory.constant.Global;
+import ellerex.com.smartfactory.utils.PhoneUtils;
 
 /**
  * 打卡、门禁用的摄像头控件：打开前置摄像头预览，在预览帧中找人脸（YCbCr 肤色区域），
@@ -86,16 +87,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			int cameraId = 0;
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-				Camera.getCameraInfo(i, info);
-				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-					cameraId = i;
-					break;
-				}
-			}
-			camera = Camera.open(cameraId);
+			camera = Camera.open(Math.max(PhoneUtils.getFrontCameraId(), 0));
 			Camera.Size size = camera.getParameters().getPreviewSize();
 			previewWidth = size.width;
 			previewHeight = size.height;

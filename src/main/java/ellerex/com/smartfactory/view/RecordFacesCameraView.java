@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ellerex.com.smartfactory.constant.Global;
+import ellerex.com.smartfactory.utils.PhoneUtils;
 
 /**
  * 录入人脸用的相机预览。
@@ -118,14 +119,7 @@ public class RecordFacesCameraView extends SurfaceView implements SurfaceHolder.
         try {
             if (camera == null) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
-                int cameraId = 0;
-                for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-                    Camera.getCameraInfo(i, info);
-                    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        cameraId = i;
-                        break;
-                    }
-                }
+                int cameraId = Math.max(PhoneUtils.getFrontCameraId(), 0);
                 Camera.getCameraInfo(cameraId, info);
                 camera = Camera.open(cameraId);
                 frontCamera = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
