@@ -46,7 +46,8 @@ public class GetBackPwdTest extends TestServer {
         GetBackPwdActivity screen = Robolectric.buildActivity(GetBackPwdActivity.class).setup().get();
         text(screen, R.id.phone_et, "13900000002");
         screen.findViewById(R.id.count_down_btn).performClick();
-        TestServer.waitFor(() -> server.lastSmsCode("13900000002") != null);
+        // The screen listens for the SMS once the server's answer starts the countdown.
+        TestServer.waitFor(() -> !screen.findViewById(R.id.count_down_btn).isEnabled());
         String code = server.lastSmsCode("13900000002");
 
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
