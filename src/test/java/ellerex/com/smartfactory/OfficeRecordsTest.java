@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import ellerex.com.smartfactory.activity.CheckinRecordActivity;
@@ -64,10 +67,17 @@ public class OfficeRecordsTest extends OfficeDevices {
         header.getChildAt(2).performClick();
         assertNotNull(calendar.findViewWithTag(today).getBackground());
 
-        // a day: its check-ins come from the server
+        // a day: its check-ins come from the server, a row each with its time and type
+        checkInOnce();
         calendar.findViewWithTag(today).performClick();
         ListView list = (ListView) records.findViewById(R.id.list_view);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            JSONObject record = server.records("checkin").get(i);
+            String row = new SimpleDateFormat("HH:mm").format(record.getLongValue("check_time") * 1000)
+                    + "  " + (record.getIntValue("type") == 1 ? "上班打卡" : "下班打卡");
+            assertEquals(row, ((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
     }
 
     @Test

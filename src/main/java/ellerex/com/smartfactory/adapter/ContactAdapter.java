@@ -159,16 +159,17 @@ public class ContactAdapter extends BaseListAdapter<SortContactBean> implements 
      * @return
      */
     public List<SortContactBean> getSelectedContacts() {
-        // Returns null, not an empty list, when items are null or empty.
+        // Walks the whole list, so ticks made under an earlier filter count too. Returns null, not
+        // an empty list, when it is null or empty.
         List<SortContactBean> selectedList = null;
-        if (items == null || items.size() == 0) {
+        if (sourceList == null || sourceList.size() == 0) {
             return selectedList;
         }
         selectedList = new ArrayList<>();
-        int count = items.size();
+        int count = sourceList.size();
         SortContactBean contact;
         for (int i = 0; i < count; i++) {
-            contact = items.get(i);
+            contact = sourceList.get(i);
             if (contact.isSelected()) {
                 selectedList.add(contact);
             }

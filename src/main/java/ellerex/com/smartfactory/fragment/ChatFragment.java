@@ -57,6 +57,9 @@ public class ChatFragment extends Fragment {
 			FinalActivity.initInjectedView(this, rootView);
 			EventBus.getDefault().register(this);
 			setupViews();
+		} else if (rootView.getParent() != null) {
+			// 缓存的rootView还在上次的父布局里,先移出再返回
+			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
 	}

@@ -124,6 +124,9 @@ public class CheckinFragment extends Fragment {
             db = FinalDb.create(getActivity()); // 创建一个数据库
 
             initViews(); // 初始化控件并加载通知
+        } else if (rootView.getParent() != null) {
+            // 缓存的rootView还在上次的父布局里,先移出再返回
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }

@@ -90,6 +90,9 @@ public class MeFragment extends Fragment {
             // This only builds the request object and sends nothing. It must run before
             // onActivityCreated, because requestUserInfo uses httpRequest.
             fetchUserInfo();
+        } else if (rootView.getParent() != null) {
+            // 缓存的rootView还在上次的父布局里,先移出再返回
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }

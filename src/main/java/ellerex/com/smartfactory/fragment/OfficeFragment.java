@@ -63,6 +63,9 @@ public class OfficeFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_office, container, false);
             FinalActivity.initInjectedView(this, rootView);
             initGrid();
+        } else if (rootView.getParent() != null) {
+            // 缓存的rootView还在上次的父布局里,先移出再返回
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }

@@ -45,6 +45,9 @@ public class OfficeFragment2 extends Fragment {
             // paired with the unregister in onDestroy.
             EventBus.getDefault().register(this);
             initWebView();
+        } else if (rootView.getParent() != null) {
+            // 缓存的rootView还在上次的父布局里,先移出再返回
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }

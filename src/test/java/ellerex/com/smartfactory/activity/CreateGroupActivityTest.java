@@ -80,13 +80,17 @@ public class CreateGroupActivityTest extends TestServer {
 
         ChatUsers.touchSideBar((SideBar) picker.findViewById(R.id.side_bar), 'W' - 'A' + 1);
         assertEquals(1, list.getSelectedItemPosition());
+        // a tick under one filter is kept when another is typed
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Anna");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_root_view).performClick();
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("王");
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_root_view).performClick();
         picker.findViewById(R.id.right_btn).performClick();
         List<SortContactBean> picked = (List<SortContactBean>) shadowOf(picker).getResultIntent()
                 .getSerializableExtra("selectedContacts");
-        assertEquals(1, picked.size());
-        assertEquals(wang, picked.get(0).getUsername());
+        assertEquals(2, picked.size());
+        assertEquals("sf_anna", picked.get(0).getUsername());
+        assertEquals(wang, picked.get(1).getUsername());
     }
 }
