@@ -2,10 +2,16 @@
  * Replacement for the chat SDK (com.easemob): the chat service that stands for the cloud, held in
  * the app process. It starts empty; logging in makes an account known, and what the app does
  * fills it. Listener calls meant for an account wait until that account is the current one and
- * the app has called EMChat.setAppInited. EMChat.init starts it afresh.
+ * the app has called EMChat.setAppInited; a new message reaches the app's event listeners on
+ * the main thread. EMChat.init starts it afresh.
  */
 package com.easemob.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.Collections;
@@ -41,21 +47,31 @@ final class ChatService {
     /** A listener call kept for an account. */
     static final class Event {
         static final int INVITED = 0, AGREED = 1, REFUSED = 2, ADDED = 3, DELETED = 4,
-                GROUP_INVITED = 5, REMOVED = 6, DESTROYED = 7;
+                GROUP_INVITED = 5, REMOVED = 6, DESTROYED = 7, MESSAGE = 8;
 
         final int kind;
         final String who;
         final String groupId;
         final String text;
+        /** The received message, for MESSAGE. */
+        final EMMessage message;
 
-        Event(int kind, String who, String groupId, String text) {
+        Event(int kind, String who, String groupId, String text, EMMessage message) {
             this.kind = kind;
             this.who = who;
             this.groupId = groupId;
             this.text = text;
+            this.message = message;
         }
 
         void fire() {
+            if (kind == MESSAGE) {
+                final EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+                for (final EMEventListener listener : EMChatManager.getInstance().eventListeners) {
+                    new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(event));
+                }
+                return;
+            }
             EMContactListener contacts = EMContactManager.getInstance().listener;
             if (kind <= DELETED) {
                 if (contacts == null) {
@@ -110,6 +126,7 @@ final class ChatService {
         appInited = false;
         EMContactManager.getInstance().listener = null;
         EMChatManager.getInstance().connectionListeners.clear();
+        EMChatManager.getInstance().eventListeners.clear();
         EMGroupManager.getInstance().listeners.clear();
     }
 
@@ -145,7 +162,15 @@ final class ChatService {
     }
 
     static void raise(Account to, int kind, String who, String groupId, String text) {
-        to.events.add(new Event(kind, who, groupId, text));
+        to.events.add(new Event(kind, who, groupId, text, null));
+        flush();
+    }
+
+    /** The message lands unread in the account's conversation, and the account hears of it. */
+    private static void receive(Account to, String conversationId, boolean group, EMMessage message) {
+        EMMessage received = message.received();
+        to.conversation(conversationId, group).receive(received);
+        to.events.add(new Event(Event.MESSAGE, null, null, null, received));
         flush();
     }
 
@@ -179,7 +204,7 @@ final class ChatService {
             for (String member : group.members) {
                 Account account = accounts.get(member);
                 if (account != null && account != sender && !account.blacklist.contains(sender.name)) {
-                    account.conversation(group.getGroupId(), true).receive(message.received());
+                    receive(account, group.getGroupId(), true, message);
                 }
             }
             return true;
@@ -189,7 +214,7 @@ final class ChatService {
             return false;
         }
         if (recipient != sender && !recipient.blacklist.contains(sender.name)) {
-            recipient.conversation(sender.name, false).receive(message.received());
+            receive(recipient, sender.name, false, message);
         }
         return true;
     }

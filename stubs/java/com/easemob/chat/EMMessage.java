@@ -80,6 +80,15 @@ public class EMMessage implements Parcelable {
         return from;
     }
 
+    /** The recipient: a username, or the group id for a group chat. */
+    public String getTo() {
+        return to;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
     public String getMsgId() {
         return msgId;
     }

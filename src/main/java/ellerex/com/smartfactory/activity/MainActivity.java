@@ -36,6 +36,7 @@ import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.listener.ConnectionListener;
 import ellerex.com.smartfactory.listener.ContactListener;
 import ellerex.com.smartfactory.listener.GroupListener;
+import ellerex.com.smartfactory.listener.MessageListener;
 import ellerex.com.smartfactory.fragment.ChatFragment;
 import ellerex.com.smartfactory.fragment.CheckinFragment;
 import ellerex.com.smartfactory.fragment.MeFragment;
@@ -358,7 +359,9 @@ public class MainActivity extends BaseActivity {
 
         EMGroupManager.getInstance().addGroupChangeListener(new GroupListener(this));
 
-        // Called after all three listeners are attached, so they are in place when the chat SDK is
+        EMChatManager.getInstance().registerEventListener(new MessageListener(this));
+
+        // Called after all four listeners are attached, so they are in place when the chat SDK is
         // marked initialised.
         EMChat.getInstance().setAppInited();
     }

@@ -44,6 +44,12 @@ public class NotificationUtils {
 
     /** 显示一条通知，点击后打开intent，返回通知id */
     public int showNotification(String ticker, String title, String content, Intent intent) {
+        return showNotification(ticker, title, content, intent, false, false);
+    }
+
+    /** 同上，sound、vibrate为true时带提示音、震动 */
+    public int showNotification(String ticker, String title, String content, Intent intent,
+                                boolean sound, boolean vibrate) {
         int id = nextId++;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -54,6 +60,7 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
+                .setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0))
                 .setAutoCancel(true);
         manager.notify(id, builder.build());
         return id;
