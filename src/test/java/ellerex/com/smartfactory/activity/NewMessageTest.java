@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import ellerex.com.smartfactory.AppState;
 import ellerex.com.smartfactory.ChatFixture;
+import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.R;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +83,23 @@ public class NewMessageTest extends ChatFixture {
         assertEquals(LINA, open.getStringExtra("username"));
         AppState.open(open, ChattingActivity.class);
         assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aGroupMessageIsTitledWithTheGroupAndLabelledByItsKind() throws Exception {
+        ChatUsers.signIn(LINA);
+        EMGroupManager.getInstance().createPrivateGroup("质检群", "", new String[]{ME}, true, 200);
+        ChatUsers.signIn(ME);
+        EMGroupManager.getInstance().getGroupsFromServer();
+        String groupId = EMGroupManager.getInstance().getAllGroups().get(0).getGroupId();
+        send(LINA, groupId, EMMessage.Type.LOCATION, new LocationMessageBody("一号车间", 22.61, 114.03), T0, null);
+        Notification[] message = new Notification[1];
+        waitFor(() -> notifications().getAllNotifications().stream()
+                .anyMatch(n -> "质检群".contentEquals((message[0] = n).extras.getCharSequence(Notification.EXTRA_TITLE))));
+        assertEquals("[位置]", message[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(message[0].contentIntent).getSavedIntent();
+        assertTrue(open.getBooleanExtra("isGroupChat", false));
+        assertEquals(groupId, open.getStringExtra("groupId"));
     }
 
     @Test
