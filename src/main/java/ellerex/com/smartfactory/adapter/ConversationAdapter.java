@@ -105,23 +105,15 @@ public class ConversationAdapter extends BaseListAdapter<EMConversation> {
         EMMessage lastMsg = item.getLastMessage();
         if(lastMsg != null){
             EMMessage.Type type = lastMsg.getType();
-            // Only text messages show their content, with emoji drawn at 15sp. The other listed
-            // types show a bracketed label. Any other type leaves the text view as it was.
+            // Only text messages show their content, with emoji drawn at 15sp. The other types
+            // show a bracketed label.
             if(type == EMMessage.Type.TXT) {
                 TextMessageBody txtBody = (TextMessageBody) lastMsg.getBody();
                 Spannable span = EmojiUtils.getSmiledText(mContext, txtBody.getMessage(),
                         DimenUtils.sp2px(mContext, 15));
                 lastMsgTv.setText(span);
-            } else if(type == EMMessage.Type.IMAGE) {
-                lastMsgTv.setText("[图片]");
-            } else if(type == EMMessage.Type.LOCATION) {
-                lastMsgTv.setText("[位置]");
-            } else if(type == EMMessage.Type.FILE) {
-                lastMsgTv.setText("[文件]");
-            } else if(type == EMMessage.Type.VIDEO) {
-                lastMsgTv.setText("[视频]");
-            } else if(type == EMMessage.Type.VOICE) {
-                lastMsgTv.setText("[语音]");
+            } else {
+                lastMsgTv.setText(getTypeLabel(type));
             }
             timeTv.setText(TimeUtils.getFormatedTime("yyyy-MM-dd HH:mm:ss", lastMsg.getMsgTime()));
         }
@@ -134,6 +126,27 @@ public class ConversationAdapter extends BaseListAdapter<EMConversation> {
             dotTv.setVisibility(View.VISIBLE);
         } else {
             dotTv.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The bracketed label of a message that is not text, as the list and the new-message
+     * notification show it; null for text.
+     */
+    public static String getTypeLabel(EMMessage.Type type) {
+        switch (type) {
+            case IMAGE:
+                return "[图片]";
+            case LOCATION:
+                return "[位置]";
+            case FILE:
+                return "[文件]";
+            case VIDEO:
+                return "[视频]";
+            case VOICE:
+                return "[语音]";
+            default:
+                return null;
         }
     }
 

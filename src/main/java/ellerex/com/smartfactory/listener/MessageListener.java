@@ -12,6 +12,7 @@ import com.easemob.chat.TextMessageBody;
 
 import ellerex.com.smartfactory.activity.ChattingActivity;
 import ellerex.com.smartfactory.activity.MainActivity;
+import ellerex.com.smartfactory.adapter.ConversationAdapter;
 import ellerex.com.smartfactory.utils.NameUsernameUtils;
 import ellerex.com.smartfactory.utils.NotificationUtils;
 import ellerex.com.smartfactory.utils.SPUtils;
@@ -66,7 +67,9 @@ public class MessageListener implements EMEventListener {
 				intent.putExtra("username", id);
 				intent.putExtra("name", title);
 			}
-			String content = getContent(message);
+			// 文字消息为其内容，其他消息为最近会话列表里的标签
+			String content = message.getType() == EMMessage.Type.TXT
+					? ((TextMessageBody) message.getBody()).getMessage() : ConversationAdapter.getTypeLabel(message.getType());
 			notifyId = NotificationUtils.getInstance(context).showNotification(title + "：" + content, title, content, intent,
 					SPUtils.getInstance().getBoolean("NotifyBySound", true),
 					SPUtils.getInstance().getBoolean("NotifyByVibrate", true));
@@ -81,26 +84,5 @@ public class MessageListener implements EMEventListener {
 		context.sendBroadcast(intent);
 
 		context.sendBroadcast(new Intent(MainActivity.ACTION_REFRESH_UNREAD_MSG_COUNT));
-	}
-
-	/**
-	 * 文字消息为其内容，其他消息为最近会话列表里的标签
-	 */
-	private String getContent(EMMessage message) {
-		switch (message.getType()) {
-			case TXT:
-				return ((TextMessageBody) message.getBody()).getMessage();
-			case IMAGE:
-				return "[图片]";
-			case LOCATION:
-				return "[位置]";
-			case FILE:
-				return "[文件]";
-			case VIDEO:
-				return "[视频]";
-			case VOICE:
-				return "[语音]";
-		}
-		return "";
 	}
 }
