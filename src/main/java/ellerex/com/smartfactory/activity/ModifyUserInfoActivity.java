@@ -435,11 +435,13 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 if (avatarUploader != null) {
                     AjaxParams params = new AjaxParams();
                     try {
-                        // If cameraFile cannot be opened, the stack trace is printed and the
-                        // request is still sent without the file part.
+                        // If cameraFile cannot be opened, the upload is not sent and fails as
+                        // an upload error does.
                         params.put("file", cameraFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        UITools.showToast(this, "上传头像失败");
+                        return;
                     }
                     avatarUploader.request(params, BaseHttpManager.Method.POST);
                 }

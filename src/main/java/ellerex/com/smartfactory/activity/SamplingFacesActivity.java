@@ -82,11 +82,11 @@ public class SamplingFacesActivity extends BaseActivity {
     private RecordFacesCameraView.FaceDetectionListener cameraListener = new RecordFacesCameraView.FaceDetectionListener() {
         @Override
         public void onFaceCaptured(Bitmap bm) {
-            // Each capture advances sampleStep before the image is added, and addFaceImage uses
-            // that count.
-            showNextHint();
+            // Each saved capture advances sampleStep before the image is added, and addFaceImage
+            // uses that count. A capture that could not be saved keeps the pose for the next one.
             File bmFile = saveBitmapToFile(bm);
             if (bmFile != null) {
+                showNextHint();
                 addFaceImage(bmFile);
             }
         }
@@ -161,9 +161,12 @@ public class SamplingFacesActivity extends BaseActivity {
             if (bitmap != null) {
                 File imageFile = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream outStream = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 return imageFile;
             }
         }
@@ -179,8 +182,8 @@ public class SamplingFacesActivity extends BaseActivity {
             gridView.setAdapter(faceAdapter);
         }
         faceAdapter.addFile(faceImage);
-        // The first hint sets the step to 1, and each capture adds one. After the fifth capture
-        // the step is 6, so sampling ends and the camera is released.
+        // The first hint sets the step to 1, and each saved capture adds one. After the fifth
+        // capture the step is 6, so sampling ends and the camera is released.
         if (sampleStep > 5) { // sampled done
             if (cameraView != null) {
                 cameraView.releaseCamera();

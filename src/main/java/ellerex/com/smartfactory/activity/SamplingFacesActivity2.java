@@ -159,10 +159,11 @@ public class SamplingFacesActivity2 extends BaseActivity {
             = new RecordFacesCameraView.FaceDetectionListener() {
         @Override
         public void onFaceCaptured(Bitmap bm) {
-            // The step advances even when nothing was saved, which happens on a null bitmap or a
-            // failed write.
-            saveBitmap(bm);
-            advanceStep();
+            // The step advances only when the image was saved; after a null bitmap or a failed
+            // write the same pose is captured again.
+            if (saveBitmap(bm)) {
+                advanceStep();
+            }
         }
 
         @Override
@@ -179,7 +180,7 @@ public class SamplingFacesActivity2 extends BaseActivity {
         }
     };
 
-    private void saveBitmap(Bitmap bm) {
+    private boolean saveBitmap(Bitmap bm) {
         if (bm != null) {
             int realWidth = bm.getWidth();
             int realHeight = bm.getHeight();
@@ -196,16 +197,20 @@ public class SamplingFacesActivity2 extends BaseActivity {
                 // Every file in this directory is deleted in onDestroy.
                 File tempFile = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
-                // Only files written without an exception are added, so the list can hold fewer
-                // than five entries.
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+                // Only files written without an exception are added.
                 sampleFiles.add(tempFile);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     private String[] hints = new String[]{"请将脸部放入人脸检测区域", "请对准正脸", "请微笑一下", "请把脸往左边侧一点", "请把脸往右边侧一点"};

@@ -78,9 +78,9 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
     private SearchUserDialog userPicker;
     private SearchUserBean selectedUser;//所选中的用户
     /**
-     * Counts shown hints plus captures. It starts at 0, and initCaptureUi moves it to 1. Each
-     * capture adds one more, so the fifth capture brings it to 6, and addSampleFile ends capture
-     * once it exceeds 5.
+     * Counts shown hints plus saved captures. It starts at 0, and initCaptureUi moves it to 1.
+     * Each saved capture adds one more, so the fifth capture brings it to 6, and addSampleFile ends
+     * capture once it exceeds 5.
      */
     private int stepIndex = 0;
     private ShakeDetector.ShakeListener samplerListener = new ShakeDetector.ShakeListener() {
@@ -101,13 +101,13 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
     private RecordFacesCameraView.FaceDetectionListener cameraListener = new RecordFacesCameraView.FaceDetectionListener() {
         @Override
         public void onFaceCaptured(Bitmap bm) {
-                // The hint advances before the file is stored, because addSampleFile reads
-                // stepIndex. This order is what lets the fifth capture close the session.
-                nextHint();
                 // Null means nothing was written, either because bm was null or the write threw,
-                // so the grid gets no entry.
+                // so the grid gets no entry and the same pose is captured again.
                 File f = saveBitmap(bm);
                 if (f != null) {//将采集到的人脸加入到adapter中
+                    // The hint advances before the file is added, because addSampleFile reads
+                    // stepIndex. This order is what lets the fifth capture close the session.
+                    nextHint();
                     addSampleFile(f);
                 }
         }
@@ -217,9 +217,12 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
                 // as JPEG at quality 100.
                 File f = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(f);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return f;
             } catch (Exception e) {
                 e.printStackTrace();
