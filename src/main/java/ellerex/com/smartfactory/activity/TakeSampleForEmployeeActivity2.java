@@ -95,9 +95,10 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
         @Override
         public void onFaceCaptured(Bitmap bm) {
             // Saving comes before advancing, so the fifth image is already in sampleFiles when the
-            // popup is filled.
-            saveScaledBitmap(bm);
-            advanceCapture();
+            // popup is filled. A capture that could not be saved keeps the pose for the next one.
+            if (saveScaledBitmap(bm)) {
+                advanceCapture();
+            }
         }
 
         @Override
@@ -230,7 +231,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
     /**
      * 将人脸图片保存到本地
      */
-    private void saveScaledBitmap(Bitmap bm) {
+    private boolean saveScaledBitmap(Bitmap bm) {
         if (bm != null) {
             int scWidth;
             int scHeight;
@@ -249,15 +250,20 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
             try {
                 File f = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(f);
-                tempBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    tempBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // Added only after the write succeeds; a failed write leaves the list unchanged.
                 sampleFiles.add(f);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     private void advanceCapture() {
