@@ -227,12 +227,12 @@ public class SelectContactsActivity extends BaseActivity {
     private Comparator<SortContactBean> contactComparator = new Comparator<SortContactBean>() {
         public int compare(SortContactBean arg0, SortContactBean arg1) {
             int flag;
-            if ('#' == arg1.getFirstLetter()) {//# 排在最后
+            if (arg0.getFirstLetter() == arg1.getFirstLetter()) {
+                flag = 0;
+            } else if ('#' == arg1.getFirstLetter()) {//# 排在最后
                 flag = -1;
             } else if ('#' == arg0.getFirstLetter()) {
                 flag = 1;
-            } else if (arg0.getFirstLetter() == arg1.getFirstLetter()) {
-                flag = 0;
             } else {
                 // Other headings compare by char value, so a digit or symbol heading comes before
                 // 'A'.

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.R;
@@ -78,7 +79,7 @@ public class ChatContactsView extends ChatBaseView {
      * Set to the number of selected contacts before the work starts. deleteContacts counts it down
      * once per successful deletion.
      */
-    private int pendingDeleteCount; // 删除好友的时候，剩余待删除的好友数量
+    private final AtomicInteger pendingDeleteCount = new AtomicInteger(); // 删除好友的时候，剩余待删除的好友数量
 
     public ChatContactsView(Context context) {
         super(context);
@@ -360,12 +361,12 @@ public class ChatContactsView extends ChatBaseView {
 
             // '#' is tested on rhs first, so contacts filed under '#' sort after all lettered
             // ones.
-            if ('#' == rhs.getFirstLetter()) {
+            if (lhs.getFirstLetter() == rhs.getFirstLetter()) {
+                result = 0;
+            } else if ('#' == rhs.getFirstLetter()) {
                 result = -1;
             } else if ('#' == lhs.getFirstLetter()) {
                 result = 1;
-            } else if (lhs.getFirstLetter() == rhs.getFirstLetter()) {
-                result = 0;
             } else if (lhs.getFirstLetter() > rhs.getFirstLetter()) {
                 result = 1;
             } else {
@@ -377,7 +378,7 @@ public class ChatContactsView extends ChatBaseView {
 
     /** 将一些好友加入黑名单 */
     private void addToBlacklist(final List<SortContactBean> contactList) {
-        pendingDeleteCount = contactList.size();
+        pendingDeleteCount.set(contactList.size());
         loadingDialog.showWithAnimation();
 
         // The server calls run one after another on a single background thread, and every UI
@@ -386,6 +387,7 @@ public class ChatContactsView extends ChatBaseView {
         new Thread() {
             @Override
             public void run() {
+                boolean failed = false;
                 for (SortContactBean bean : contactList) {
                     String username = bean.getUsername();
                     try {
@@ -396,6 +398,7 @@ public class ChatContactsView extends ChatBaseView {
                         BaseApplication.getInstance().addTempContact(username); // 临时好友
                     } catch (EaseMobException e) {
                         e.printStackTrace();
+                        failed = true;
                         // 出现错误，刷新UI显示
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
@@ -408,11 +411,14 @@ public class ChatContactsView extends ChatBaseView {
                     }
                 }
                 // 全部处理完成
+                final boolean allBlacklisted = !failed;
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        UITools.showToast(context, "将好友添加至黑名单成功");
+                        if (allBlacklisted) {
+                            UITools.showToast(context, "将好友添加至黑名单成功");
+                        }
                         loadContacts();
                     }
                 });
@@ -422,7 +428,7 @@ public class ChatContactsView extends ChatBaseView {
 
     /** 删除一些好友 */
     private void deleteContacts(final List<SortContactBean> contactList) {
-        pendingDeleteCount = contactList.size();
+        pendingDeleteCount.set(contactList.size());
         loadingDialog.showWithAnimation();
         // One thread per contact, so deletions run in parallel and may finish in any order.
         for (SortContactBean bean : contactList) {
@@ -436,11 +442,10 @@ public class ChatContactsView extends ChatBaseView {
                         BaseApplication.getInstance().removeContact(username);
 
                         // 是否全部删除完成
-                        pendingDeleteCount--;
                         // The deletion that brings the count to zero posts the success message. A
                         // failed deletion does not count down, so success is shown only when every
                         // deletion succeeded.
-                        if (pendingDeleteCount <= 0) {
+                        if (pendingDeleteCount.decrementAndGet() <= 0) {
                             // 删除完成
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
