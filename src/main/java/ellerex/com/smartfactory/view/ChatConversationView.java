@@ -147,8 +147,13 @@ public class ChatConversationView extends ChatBaseView {
         // 获取所有会话
         Hashtable<String, EMConversation> convers = EMChatManager.getInstance().getAllConversations();
 
-        // Hashtable values come in no defined order, so the list is always sorted before use.
-        conversations.addAll(convers.values());
+        // Hashtable values come in no defined order, so the list is always sorted before use. A
+        // conversation with no messages (its history cleared) has no last message and is not listed.
+        for (EMConversation conversation : convers.values()) {
+            if (conversation.getLastMessage() != null) {
+                conversations.add(conversation);
+            }
+        }
 
         // 最新的会话通过排序放在最上面显示
         sortConversations(conversations);
@@ -165,7 +170,7 @@ public class ChatConversationView extends ChatBaseView {
             }
 
             // Newest last message first: with times 200 and 100, the conversation at 200 sorts
-            // ahead. Every conversation is expected to have a last message.
+            // ahead. Every listed conversation has a last message.
             public int compareConversations(EMConversation con1,
                                             EMConversation con2) {
                 EMMessage con2LastMessage = con2.getLastMessage();
