@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ellerex.com.smartfactory.BaseApplication;
@@ -162,23 +163,28 @@ public class EnterpriseContactsActivity extends BaseActivity {
                     UITools.showToast(EnterpriseContactsActivity.this, name + "已存在于你的好友列表或黑名单中");
                 } else {
                     //添加成为好友
-                    try {
-                        EMContactManager.getInstance().addContact(selectedUsername, "加个好友呗~");
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                UITools.showToast(EnterpriseContactsActivity.this, "发送好友请求成功");
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                EMContactManager.getInstance().addContact(selectedUsername, "加个好友呗~");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        UITools.showToast(EnterpriseContactsActivity.this, "发送好友请求成功");
+                                    }
+                                });
+                            } catch (EaseMobException exception) {
+                                exception.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        UITools.showToast(EnterpriseContactsActivity.this, "发送好友请求失败");
+                                    }
+                                });
                             }
-                        });
-                    } catch (EaseMobException exception) {
-                        exception.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                UITools.showToast(EnterpriseContactsActivity.this, "发送好友请求失败");
-                            }
-                        });
-                    }
+                        }
+                    }.start();
                 }
             }
 
@@ -247,13 +253,14 @@ public class EnterpriseContactsActivity extends BaseActivity {
         contactRequest.setCallback(new BaseHttpManager.HttpCallback<List<EnterpriseContactBean>>() {
             @Override
             public void onSuccess(List<EnterpriseContactBean> list) {
-                // Only non-empty lists are shown and cached. An empty department is requested
-                // again on every tap, and the list keeps showing the earlier contacts.
+                // Only non-empty lists are cached. An empty department is requested again on every
+                // tap, and shows an empty list.
                 if (list != null && list.size() > 0) {
                     showContacts(list);
                     //缓存数据
                     contactCache.put(currentDepartId, list);
                 } else {
+                    showContacts(new ArrayList<EnterpriseContactBean>());
                     UITools.showToast(EnterpriseContactsActivity.this, "该部门没有数据");
                 }
             }
@@ -294,6 +301,15 @@ public class EnterpriseContactsActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     EnterpriseContactBean bean = (EnterpriseContactBean) contactAdapter.getItem(position);
+                    // In "select_deliver" mode the tapped contact is returned to the caller.
+                    if (selectDeliver) {
+                        Intent data = new Intent();
+                        data.putExtra("username", bean.getEasemob_user());
+                        data.putExtra("name", bean.getName());
+                        setResult(RESULT_OK, data);
+                        finish();
+                        return;
+                    }
                     Intent intent = new Intent(EnterpriseContactsActivity.this, ChattingActivity.class);
                     intent.putExtra("isGroupChat", false);
                     intent.putExtra("username", bean.getEasemob_user());

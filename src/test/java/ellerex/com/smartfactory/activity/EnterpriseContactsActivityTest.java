@@ -1,5 +1,6 @@
 package ellerex.com.smartfactory.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import ellerex.com.smartfactory.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Enterprise contacts by department: chat, friend request, call, SMS, the hint and the CC mode. */
@@ -93,7 +96,7 @@ public class EnterpriseContactsActivityTest extends TestServer {
     public void theMenuSendsAFriendRequest() throws Exception {
         openDepartment(0);
         menu(1, R.id.menu_add_contact);
-        assertEquals("发送好友请求成功", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> "发送好友请求成功".equals(ShadowToast.getTextOfLatestToast()));
         ChatUsers.signIn(server, "13900000003");
         EMChatManager.getInstance().acceptInvitation("sf_zhangwei");
         assertEquals("sf_zhangwei", EMChatManager.getInstance().getContactUserNames().get(0));
@@ -125,11 +128,21 @@ public class EnterpriseContactsActivityTest extends TestServer {
     }
 
     @Test
-    public void theCcModeRetitlesTheScreenAndHidesTheHint() {
+    public void theCcModeRetitlesTheScreenHidesTheHintAndReturnsTheTappedContact() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterpriseContactsActivity.class)
                 .putExtra("select_deliver", true);
         activity = Robolectric.buildActivity(EnterpriseContactsActivity.class, intent).setup().get();
         assertEquals("选择抄送人", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.hint_linear).getVisibility());
+
+        TestServer.waitFor(() -> ((ListView) activity.findViewById(R.id.depart_list_view)).getAdapter() != null);
+        contacts = (ListView) activity.findViewById(R.id.contacts_list_view);
+        tapDepartment(0);
+        shadowOf(contacts).performItemClick(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("sf_wangqiang 王强", result.getStringExtra("username") + " " + result.getStringExtra("name"));
     }
 }
