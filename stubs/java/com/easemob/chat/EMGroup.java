@@ -60,6 +60,12 @@ public class EMGroup {
         this.affiliationsCount = affiliationsCount;
     }
 
+    public void addMember(String username) {
+        if (!members.contains(username)) {
+            members.add(username);
+        }
+    }
+
     public void removeMember(String username) {
         members.remove(username);
     }

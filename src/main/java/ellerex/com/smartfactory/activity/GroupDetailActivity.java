@@ -219,6 +219,12 @@ public class GroupDetailActivity extends BaseActivity {
                             public void run() {
                                 loadingDialog.dismiss();
                                 UITools.showToast(GroupDetailActivity.this, "添加好友成功");
+                                // The local group takes the invited members too, as refreshMembers
+                                // rebuilds the grid and count from it.
+                                for (String username : nameArray) {
+                                    group.addMember(username);
+                                }
+                                group.setAffiliationsCount(count);
                                 addMembersToList(nameArray);
                                 // 刷新群组成员数
                                 memberCountTv.setText("群成员(" + count + "人)");

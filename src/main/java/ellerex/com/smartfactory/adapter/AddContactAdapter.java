@@ -90,6 +90,7 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
                 } else {
                     String msg = "确定要添加" + item.getName() + "为好友吗？";
                     msgTv.setText(msg);
+                    reasonEt.setText("");
                     // The listener is replaced on every click, so onOk sends the request for the
                     // row clicked last.
                     confirmDialog.setListener(new MessageDialog.OkCancelListener() {

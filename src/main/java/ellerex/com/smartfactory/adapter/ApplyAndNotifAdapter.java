@@ -35,7 +35,7 @@ public class ApplyAndNotifAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        pageViews.remove(pageViews.get(position));
+        container.removeView((View) object);
     }
 
     @Override
