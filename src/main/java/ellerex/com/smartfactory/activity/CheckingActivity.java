@@ -158,6 +158,7 @@ public class CheckingActivity extends BaseActivity
 			loadingDialog.setCancelable(false);
 		}
 		loadingDialog.showWithAnimation();
+		serverFirst = true;
 		String url = Global.CHECKIN_SERVER_URL;
 		Log.e("AppDebug", "check in to server url = " + url);
 		uploadTask = new CheckinHttpManager(this, url, BaseHttpManager.DataType.JSON);
@@ -279,6 +280,7 @@ public class CheckingActivity extends BaseActivity
 		{
 			FileOutputStream fos = new FileOutputStream(file);
 			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 		}
 		catch (IOException e)
 		{

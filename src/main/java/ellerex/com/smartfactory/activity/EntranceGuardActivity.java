@@ -256,6 +256,7 @@ public class EntranceGuardActivity extends BaseActivity {
         try {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -283,6 +283,7 @@ public class CheckinFragment extends Fragment {
         try {
             FileOutputStream out = new FileOutputStream(file);
             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -347,6 +348,7 @@ public class CheckinFragment extends Fragment {
 
         switch (checkinStatus) {
             case STATUS_PREPARE: // 准备打卡，或者再次打卡
+                stopDetector();
                 setPreviewLayoutHidden();
                 hintLinear.setVisibility(View.GONE);
                 checkinBtn.setVisibility(View.VISIBLE);
@@ -534,6 +536,7 @@ public class CheckinFragment extends Fragment {
             loadingDialog.setCancelable(false);
         }
         loadingDialog.showWithAnimation();
+        routerFallback = true;
 
         String url = Global.CHECKIN_SERVER_URL;
 

@@ -17,10 +17,10 @@ public class VerifyCheckinWifiUtils {
     private static boolean isVerifing = false;
 
     public static void verifyWifiState(final Context context, final boolean shouldShowUI, final VerifyCallback callback) {
-        VerifyCheckinWifiUtils.context = context;
         if (isVerifing || callback == null || context == null) {
             return;
         }
+        VerifyCheckinWifiUtils.context = context.getApplicationContext();
         String gateway = PhoneUtils.getGateway(context);
         if (!TextUtils.isEmpty(gateway)) {
             String url = "http://" + gateway + "/cgi-bin/luci/ellerex/con";
@@ -63,6 +63,8 @@ public class VerifyCheckinWifiUtils {
             });
             isVerifing = true;
             httpRequestManager.request(params, BaseHttpManager.Method.POST);
+        } else {
+            callback.failure(); // 没有网关，不在任何WiFi上
         }
     }
 

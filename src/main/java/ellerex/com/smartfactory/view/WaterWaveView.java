@@ -260,7 +260,8 @@ public class WaterWaveView extends View {
 			running = false;
 			removeCallbacks(refreshTask); 
 			setProgress(100);
-			waterToTopListener.onReachTop();
+			if(waterToTopListener != null)
+				waterToTopListener.onReachTop();
 		}
 	};
 	
