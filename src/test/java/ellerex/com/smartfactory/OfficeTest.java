@@ -156,6 +156,15 @@ public class OfficeTest extends OfficeDevices {
     }
 
     @Test
+    public void closedFormsLeaveNoPickerThreads() {
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        Robolectric.buildActivity(NewApplyForLeaveActivity.class).setup().destroy();
+        Robolectric.buildActivity(NewApplyForExtraWorkActivity.class).setup().destroy();
+        // the ten pickers of the two date-time dialogs share one timer thread
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() <= threads + 1);
+    }
+
+    @Test
     public void salaryAndStatisticsOpen() {
         Activity salary = openCell(3, MySalaryActivity.class);
         assertEquals("我的工资单", ((TextView) salary.findViewById(R.id.title)).getText().toString());

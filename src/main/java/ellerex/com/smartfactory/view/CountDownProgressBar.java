@@ -77,10 +77,8 @@ public class CountDownProgressBar extends View {
 	}
 
 	public void stop() {
-		if (running) {
-			removeCallbacks(ticker);
-			running = false;
-		}
+		removeCallbacks(ticker);
+		running = false;
 	}
 
 	@Override

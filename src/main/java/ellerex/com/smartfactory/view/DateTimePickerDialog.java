@@ -44,10 +44,14 @@ public class DateTimePickerDialog {
 				// getSelectedTime must return a numeric string, otherwise parseInt throws.
 				int currentMonth = Integer.parseInt(monthPicker.getSelectedTime());;
 				int currentYear = Integer.parseInt(yearPicker.getSelectedTime());;
-				// Calendar months are 0-based, while the picker shows 1 to 12.
+				// Calendar months are 0-based, while the picker shows 1 to 12. The day is set to 1
+				// first, so that a day such as the 31st does not roll over into the next month.
+				int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, currentMonth - 1);
 				calendar.set(Calendar.YEAR, currentYear);
 				int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+				calendar.set(Calendar.DAY_OF_MONTH, Math.min(currentDay, days));
 				// The day picker is reset to 1..days, with the calendar's day of month selected
 				// rather than the day picker's previous choice.
 				dayPicker.setData(1, days, calendar.get(Calendar.DAY_OF_MONTH));

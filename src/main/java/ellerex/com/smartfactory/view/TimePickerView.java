@@ -27,7 +27,7 @@ public class TimePickerView extends View {
     public static final float SPEED = 2;
     public static final String TAG = "PickerView";
 
-    private Timer timer;
+    private static Timer timer; // 所有选择器共用一个后台线程
     private SmoothScrollTask scrollTask;
     private List<String> items;
 
@@ -239,7 +239,7 @@ public class TimePickerView extends View {
 
     /** 初始化画笔*/
     private void initView(){
-        timer = new Timer();
+        if (timer == null) timer = new Timer(true);
         items = new ArrayList<String>();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
