@@ -315,5 +315,9 @@ public class CheckingActivity extends BaseActivity
 		super.onDestroy();
 		stopFaceDetector();
 		deleteCheckinImages();
+		if (soundPool != null)
+		{
+			soundPool.release();
+		}
 	}
 }

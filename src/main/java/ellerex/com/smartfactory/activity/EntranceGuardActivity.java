@@ -282,5 +282,8 @@ public class EntranceGuardActivity extends BaseActivity {
         super.onDestroy();
         releaseFaceDetector();
         clearCheckinImages();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 }
