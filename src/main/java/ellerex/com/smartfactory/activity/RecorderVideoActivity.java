@@ -140,6 +140,10 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // The camera that surfaceDestroyed released is opened again when the screen comes back.
+        if (camera == null) {
+            camera = Camera.open(isBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
+        }
         if (camera != null) {
             try {
                 // Preview sizes are landscape (width > height). The display is turned 90 degrees,
@@ -269,9 +273,9 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
     }
 
     /**
-     * Start order matters. The recorder is bound to the camera in prepareRecorder, and the camera
-     * is unlocked just before start so the recorder can use it. The switch button is disabled
-     * while recording because switchCamera releases the camera.
+     * Start order matters. The recorder is bound to the camera in prepareRecorder, which unlocks
+     * the camera for a take just before prepare so the recorder can use it. The switch button is
+     * disabled while recording because switchCamera releases the camera.
      */
     private void toggleRecording() {
         PhoneUtils.vibrateOnce(this, 100);
@@ -282,7 +286,6 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
             try {
                 prepareRecorder();
                 camera.stopPreview();
-                camera.unlock();
                 mediaRecorder.start();
                 // Reset the base so tick counts from this start.
                 chronometer.setBase(SystemClock.elapsedRealtime());
@@ -292,6 +295,9 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
             }
             catch (Exception e) {
                 e.printStackTrace();
+                // The take did not start, so the screen is ready to record again.
+                isRecording = false;
+                recordButton.setImageResource(R.drawable.video_recorder_start_btn);
             }
         }
         else {
@@ -311,7 +317,8 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
                 mediaRecorder = null;
                 camera.stopPreview();
             }
-            catch (IllegalStateException e) {
+            catch (RuntimeException e) {
+                // stop throws when the take holds no data yet, e.g. stopped right after starting.
                 e.printStackTrace();
             }
             finally {
@@ -326,6 +333,12 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
      * and size, then prepare.
      */
     private void prepareRecorder() {
+        // A recorder left from before, e.g. one prepared on switching camera or discarding a take
+        // and never started, is released and its file deleted.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            new File(videoFilePath).delete();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setCamera(camera);
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
@@ -344,7 +357,11 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
 
         // video size follows the chosen preview size, bit_rate is measured with bit/s
         Camera.Size size = getOptimalPreviewSize(camera);
-        // The frame size is the same one getOptimalPreviewSize picks for the preview.
+        // The frame size is the same one getOptimalPreviewSize picks for the preview. When it
+        // picks none, the preview keeps the camera's own size and the video takes that.
+        if (size == null) {
+            size = camera.getParameters().getPreviewSize();
+        }
         int videoWidth = size.width;
         int videoHeight = size.height;
         mediaRecorder.setVideoSize(videoWidth, videoHeight);
@@ -356,11 +373,19 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
         mediaRecorder.setMaxDuration(10 * 1000); // max record time is 10s
         mediaRecorder.setPreviewDisplay(videoView.getHolder().getSurface());
         try {
-            // A failed prepare is only logged. mediaRecorder still holds the new instance.
+            // A take hands the camera to the recorder, which needs it unlocked by prepare. The
+            // sizes above are read while it is still locked.
+            if (isRecording) {
+                camera.unlock();
+            }
+            // A failed prepare releases the recorder and leaves mediaRecorder null.
             mediaRecorder.prepare();
         }
         catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.setOnErrorListener(this);
         mediaRecorder.setOnInfoListener(this);
@@ -436,6 +461,7 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
                         e.printStackTrace();
                     }
                     camera.startPreview();
+                    isPreviewing = true;
                     prepareRecorder();
                 }
             });
@@ -446,6 +472,11 @@ public class RecorderVideoActivity extends BaseActivity implements MediaRecorder
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A take still running when the screen closes ends with its recorder.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         // Covers the case where surfaceDestroyed did not already release the camera.
         if (camera != null) {
             camera.release();
