@@ -113,6 +113,8 @@ public class DownloadNormalFileActivity extends BaseActivity {
                         if (localFile != null && localFile.exists()) {
                             localFile.delete();
                         }
+                        UITools.showToast(DownloadNormalFileActivity.this, "下载文件失败");
+                        finish();
                     }
                 });
             }

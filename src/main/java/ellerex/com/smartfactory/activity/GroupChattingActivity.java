@@ -76,6 +76,7 @@ public class GroupChattingActivity extends BaseActivity {
         if (TextUtils.isEmpty(groupId) || TextUtils.isEmpty(groupName)) {
             UITools.showToast(this, "无法获取群组信息");
             finish();
+            return;
         }
         //获取此会话的所有消息
         conversation = EMChatManager.getInstance().getConversation(groupId);

@@ -143,6 +143,12 @@ public class ShowVideoActivity extends BaseActivity {
                     if (file.exists()) {
                         file.delete();
                     }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            UITools.showToast(ShowVideoActivity.this, "下载视频失败");
+                            finish();
+                        }
+                    });
                 }
             };
             EMChatManager.getInstance().downloadFile(remotePath, localPath, header, callback);

@@ -412,19 +412,22 @@ public class MessageAdapter extends BaseAdapter {
 	// 保存图片到SD卡
 	private void saveImage(ImageMessageBody imageMessageBody) {
 		loadingDialog.showWithAnimation();
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			// Each save gets a new file named after the current milliseconds plus ".jpg", so
 			// saving the same image twice gives two files.
 			final File newFile = new File(FileUtils.getSavedImagesDir() + File.separator + System.currentTimeMillis() + ".jpg");
-			// The output file is opened before the branch. In the download branch FinalHttp writes
-			// to the same path.
-			FileOutputStream fos = new FileOutputStream(newFile);
+			// The output file is opened before the branch. In the download branch it is closed
+			// again and FinalHttp writes to the same path.
+			fos = new FileOutputStream(newFile);
 
 			String localUrl = imageMessageBody.getLocalUrl();
 			File localFile = new File(localUrl);
 			// With no local copy, the original is downloaded from the remote URL straight into the
 			// new file. The dialog is dismissed in both the success and failure callbacks.
 			if (localFile == null || !localFile.exists() ) { // 下载图片
+				fos.close();
                 FinalHttp finalHttp = new FinalHttp();
                 finalHttp.download(imageMessageBody.getRemoteUrl(), newFile.getAbsolutePath(), new AjaxCallBack() {
                     @Override
@@ -447,7 +450,7 @@ public class MessageAdapter extends BaseAdapter {
                     }
                 });
 			} else { // 如果有本地缓存 直接将图片复制出来
-				InputStream is = new FileInputStream(new File(localUrl));
+				is = new FileInputStream(new File(localUrl));
 
 				byte[] buf = new byte[512];
 				int hasRead;
@@ -463,6 +466,13 @@ public class MessageAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (Exception ignored) {
+			}
+			loadingDialog.dismiss();
+			UITools.showToast(context, "保存图片出错");
 		}
 	}
 
@@ -485,7 +495,7 @@ public class MessageAdapter extends BaseAdapter {
                 if ("apply".equals(msg.getStringAttribute("type"))) {
                     // Apply requests get an extra line prompting a tap, which bindBubbleClick
                     // handles.
-                    recMsgTv.setText(recSpan + "\n点击处理该申请>>>");
+                    recMsgTv.setText(TextUtils.concat(recSpan, "\n点击处理该申请>>>"));
                 } else {
                     recMsgTv.setText(recSpan);
                 }

@@ -14,6 +14,7 @@ import com.easemob.chat.VoiceMessageBody;
 import java.io.File;
 import java.io.IOException;
 
+import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.R;
 
 public class VoicePlayerClickListener {
@@ -51,7 +52,7 @@ public class VoicePlayerClickListener {
 
         boolean isSpeaker = SPUtils.getInstance().getBoolean("UseSpeaker", true);
 
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (isSpeaker) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(true);
@@ -88,6 +89,7 @@ public class VoicePlayerClickListener {
                             mediaPlayer.reset();
                             mediaPlayer.release();
                             mediaPlayer = null;
+                            audioManager.setMode(AudioManager.MODE_NORMAL);
                             resetImageView(currentImageView, currentMessage);
                         }
                     });
@@ -131,6 +133,7 @@ public class VoicePlayerClickListener {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            ((AudioManager) BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         }
     }
 }
