@@ -37,6 +37,7 @@ public class VideoAdapter extends BaseListAdapter<VideoItemBean> {
             // ARGB colour: black at alpha 0x1e, i.e. 30 of 255, about 12% opaque.
             img.setBackgroundColor(Color.parseColor("#1e000000"));
             sizeTv.setText("拍摄视频");
+            durationTv.setText("");
         } else {
             imageButton.setImageResource(R.mipmap.ic_play);
             sizeTv.setText(TextFormater.getDataSize(item.getSize()));

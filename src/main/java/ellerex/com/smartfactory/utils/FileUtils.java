@@ -176,10 +176,10 @@ public class FileUtils {
                     MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 
             file = new File(FileUtils.getVideoThumbnailPath()+File.separator+System.currentTimeMillis());
-            FileOutputStream fos = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             file = null;

@@ -22,7 +22,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * A grid of emoji icons for one pager page. Tapping an icon appends that emoji to the attached
- * EditText, and tapping the last visible cell deletes instead.
+ * EditText, and tapping the last cell deletes instead.
  */
 public class EmojiViewPagerView extends LinearLayout {
     private Context context;
@@ -64,8 +64,8 @@ public class EmojiViewPagerView extends LinearLayout {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The last visible cell acts as a delete key and is not looked up as an emoji.
-                if (position == gridView.getLastVisiblePosition()) {
+                // The last cell acts as a delete key and is not looked up as an emoji.
+                if (position == adapter.getCount() - 1) {
                     sendBackspace();
                 } else {
                     // Each page covers 17 patterns, so page 2, cell 3 maps to face_patterns[37].
