@@ -3,11 +3,15 @@ package ellerex.com.smartfactory.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -206,6 +213,42 @@ public class ChattingTest extends ChatFixture {
         assertEquals("最多只能录制10秒", ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertTrue(recorder.findViewById(R.id.switch_camera_btn).isEnabled());
+    }
+
+    @Test
+    public void theRecorderTakesAnyFrontCameraComesBackAfterTheBackgroundAndLetsGoOfEveryRecorder() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        // The front camera offers no preview size whose short side is between 480 and 720.
+        Camera.Parameters sizes = Camera.open(1).getParameters();
+        shadowOf(sizes).initSupportedPreviewSizes();
+        shadowOf(sizes).addSupportedPreviewSize(1920, 1080);
+        ActivityController<RecorderVideoActivity> screen = Robolectric.buildActivity(RecorderVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecorderVideoActivity.class)).setup();
+        RecorderVideoActivity recorder = screen.get();
+        recorder.findViewById(R.id.switch_camera_btn).performClick();
+        MediaRecorder prepared = ReflectionHelpers.getField(recorder, "mediaRecorder");
+        SurfaceHolder holder = ((SurfaceView) recorder.findViewById(R.id.video_view)).getHolder();
+        screen.pause().stop();
+        recorder.surfaceDestroyed(holder);
+        screen.restart().start().resume();
+        recorder.surfaceCreated(holder);
+        recorder.findViewById(R.id.record_btn).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(prepared).getState());
+        MediaRecorder recording = ReflectionHelpers.getField(recorder, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recording).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
+    }
+
+    @Test
+    public void aGroupChatOpenedWithoutItsGroupCloses() {
+        GroupChattingActivity chat = Robolectric.buildActivity(GroupChattingActivity.class).setup().get();
+        assertTrue(chat.isFinishing());
+        assertEquals("无法获取群组信息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
