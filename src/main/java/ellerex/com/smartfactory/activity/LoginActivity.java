@@ -130,6 +130,9 @@ public class LoginActivity extends BaseActivity {
                     // The loading dialog stays up through this second login and is dismissed only
                     // by its success or error callback.
                     loginEasemob(bean.getEasemob_username(), bean.getEasemob_password());
+                } else {
+                    UITools.showToast(LoginActivity.this, "登录失败");
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -191,7 +194,13 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-                loadingDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        UITools.showToast(LoginActivity.this, "登录失败");
+                    }
+                });
                 Log.e("yubo", "HX login error, " + s);
             }
 
@@ -215,12 +224,16 @@ public class LoginActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(pwd)) {
             UITools.showToast(this, "密码不能为空");
         } else {
+            // A sign-in with phone and password is never the trial, even after a visitor sign-in failed.
+            Global.isCurrentInTestMode = false;
+            Global.reloadUrls();
+            authRequest.setUrl(Global.AUTHORIZATION_URL);
             AjaxParams params = new AjaxParams();
             params.put("mobile", phone);
             params.put("password", pwd);
             authRequest.request(params, BaseHttpManager.Method.POST);
-            // The dialog is not cancelable, so it stays up until onFailure or the Easemob
-            // callbacks dismiss it.
+            // The dialog is not cancelable, so it stays up until onFailure, an empty answer or the
+            // Easemob callbacks dismiss it.
             loadingDialog.showWithAnimation();
         }
     }
@@ -256,10 +269,11 @@ public class LoginActivity extends BaseActivity {
      * 登录测试用的账号，登录后无法打卡
      */
     private void loginTestAccount() {
-        // The flag is set before the request so that setJPushAlias, called after a successful
-        // login, picks the "test_" prefix for this session.
+        // The flag is set before the request so that it goes to the test server, and setJPushAlias,
+        // called after a successful login, picks the "test_" prefix for this session.
         Global.isCurrentInTestMode = true;
         Global.reloadUrls();
+        authRequest.setUrl(Global.AUTHORIZATION_URL);
         // The success callback stores phone_number from this field, and the main screen and
         // settings recognise the test account by it.
         phoneEt.setText("13800000000");

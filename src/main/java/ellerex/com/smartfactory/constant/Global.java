@@ -29,40 +29,52 @@ public class Global {
 	public static int minRssi = -60;
 	public static final int MIN_BRIGHT = 80;
 
-	public final static String AUTHORIZATION_URL;	
-	public final static String REFRESH_ACCESS_TOKEN_URL;
+	public static String AUTHORIZATION_URL;	
+	public static String REFRESH_ACCESS_TOKEN_URL;
 	
-	public static final String CHECKIN_SERVER_URL;	
+	public static String CHECKIN_SERVER_URL;	
 	public static final String CHECKIN_BASE_URL = "/cgi-bin/luci/vendor/up";
 	public static final String VERIFY_WIFI_URL = "/cgi-bin/luci/vendor/con";
-	public static final String ENTRANCE_GUARD_URL;
+	public static String ENTRANCE_GUARD_URL;
 	
-	public static final String GET_LEAVE_TYPE_URL;	
-	public static final String GET_LEAVE_HISTORY_URL;
-	public static final String GET_EXTRA_WORK_HISTORY_URL;
-	public static final String GET_DEPART_URL;
-	public static final String GET_USER_INFO;
-	public static final String UPLOAD_AVATAR_URL;
-	public static final String MODIFY_USER_INFO;
-	public static final String GET_CHECKIN_RECORD_URL;
-	public static final String GET_MONTH_CHECKIN_RECORD_URL;
-	public final static String SEARCH_CONTACTS_URL;
-	public final static String SEARCH_USER_URL;
+	public static String GET_LEAVE_TYPE_URL;	
+	public static String GET_LEAVE_HISTORY_URL;
+	public static String GET_EXTRA_WORK_HISTORY_URL;
+	public static String GET_DEPART_URL;
+	public static String GET_USER_INFO;
+	public static String UPLOAD_AVATAR_URL;
+	public static String MODIFY_USER_INFO;
+	public static String GET_CHECKIN_RECORD_URL;
+	public static String GET_MONTH_CHECKIN_RECORD_URL;
+	public static String SEARCH_CONTACTS_URL;
+	public static String SEARCH_USER_URL;
 	
-	public final static String FEED_BACK_URL;
-	public final static String UPGRADE_URL;
-	public final static String GET_NOTICE_LIST_URL;
+	public static String FEED_BACK_URL;
+	public static String UPGRADE_URL;
+	public static String GET_NOTICE_LIST_URL;
 	
-	public final static String UPLOAD_FACE_IMAGES_URL; 
-	public final static String ADD_FACE_SAMPLE_URL;
-	public final static String MODIFY_PWD_URL;
-	public final static String GET_SHITFS_URL;
+	public static String UPLOAD_FACE_IMAGES_URL; 
+	public static String ADD_FACE_SAMPLE_URL;
+	public static String MODIFY_PWD_URL;
+	public static String GET_SHITFS_URL;
 	
-	public final static String SEND_SMS_CODE_URL;
-	public final static String GET_BACK_PWD_URL;
+	public static String SEND_SMS_CODE_URL;
+	public static String GET_BACK_PWD_URL;
 
 	static {
 		reloadUrls();
+	}
+	
+	public static void reloadUrls() {
+		if (isCurrentInTestMode) {
+			baseUrl = "http://api.app-server-test.example/" + apiVersion;
+			imgBaseUrl = "http://img.app-server-test.example/";
+			officeBaseUrl = "http://api.app-server-test.example/app/";
+		} else {
+			baseUrl = "http://api.app-server.example/" + apiVersion;
+			imgBaseUrl = "http://img.app-server.example/";
+			officeBaseUrl = "http://api.app-server.example/app/";
+		}
 		
 		AUTHORIZATION_URL = baseUrl + "/users/authorization";
 		REFRESH_ACCESS_TOKEN_URL = baseUrl + "/users/refresh_token";
@@ -95,18 +107,6 @@ public class Global {
 		
 		SEND_SMS_CODE_URL = baseUrl + "/sms";
 		GET_BACK_PWD_URL = baseUrl + "/find_password";
-	}
-	
-	public static void reloadUrls() {
-		if (isCurrentInTestMode) {
-			baseUrl = "http://api.app-server-test.example/" + apiVersion;
-			imgBaseUrl = "http://img.app-server-test.example/";
-			officeBaseUrl = "http://api.app-server-test.example/app/";
-		} else {
-			baseUrl = "http://api.app-server.example/" + apiVersion;
-			imgBaseUrl = "http://img.app-server.example/";
-			officeBaseUrl = "http://api.app-server.example/app/";
-		}
 		
 		Log.e("devlog", "baseUrl = " + baseUrl);
 		Log.e("devlog", "imgBaseUrl = " + imgBaseUrl);

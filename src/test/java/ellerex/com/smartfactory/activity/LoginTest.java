@@ -10,13 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ellerex.com.smartfactory.AppState;
 import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.TestServer;
 import ellerex.com.smartfactory.constant.Global;
+import ellerex.com.smartfactory.http.LoginManager;
 import ellerex.com.smartfactory.utils.SPUtils;
+import ellerex.com.smartfactory.view.LoadingDialog;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,11 +80,24 @@ public class LoginTest extends TestServer {
     }
 
     @Test
+    public void aSuccessWithoutSignInDataEndsTheWait() {
+        // the wait a sign-in shows, then the server's success answer with no data
+        LoadingDialog wait = ReflectionHelpers.getField(login, "loadingDialog");
+        wait.showWithAnimation();
+        LoginManager request = ReflectionHelpers.getField(login, "authRequest");
+        ReflectionHelpers.<AjaxCallBack<String>>getField(request, "ajaxCallBack").onSuccess("{\"status\":10001,\"data\":null}");
+        assertFalse(wait.isShowing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void visitorSignsInWithTheTrialAccount() throws Exception {
         login.findViewById(R.id.tryout_tv).performClick();
         ChatUsers.confirm();
         assertEquals(MainActivity.class.getName(), AppState.nextStarted(login).getComponent().getClassName());
         assertTrue(Global.isCurrentInTestMode);
+        // the trial's requests go to the test server
+        assertEquals("http://api.app-server-test.example/v1/users/profile", Global.GET_USER_INFO);
         assertEquals("sf_trial", SPUtils.getInstance().getString("chat_nick", ""));
         assertEquals("13800000000", SPUtils.getInstance().getString("phone_number", ""));
     }
