@@ -24,6 +24,8 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class SplashActivity extends BaseActivity {
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,8 +114,13 @@ public class SplashActivity extends BaseActivity {
 
     private void goToLogin() {
         // Each call creates a new Timer and waits 2000 ms so the splash stays visible. The task
-        // then runs on the timer's thread.
-        new Timer().schedule(new TimerTask() {
+        // then runs on the timer's thread. onDestroy cancels it, and a splash already left
+        // schedules nothing, so the next screen opens only while the splash is shown.
+        if (isFinishing()) {
+            return;
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 跳转到登录界面
@@ -125,7 +132,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goToMain() {
-        new Timer().schedule(new TimerTask() {
+        if (isFinishing()) {
+            return;
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 跳转到MainActivity
@@ -134,5 +145,13 @@ public class SplashActivity extends BaseActivity {
             }
 
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
