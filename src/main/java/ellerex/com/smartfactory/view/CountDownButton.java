@@ -61,6 +61,9 @@ public class CountDownButton extends Button {
 	public void stopCountDown() {
 		if (counting) {
 			removeCallbacks(countDownTask);
+			setEnabled(true);
+			counting = false;
+			setText("发送验证码");
 		}
 	}
 }

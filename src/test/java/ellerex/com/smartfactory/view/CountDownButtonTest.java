@@ -35,5 +35,16 @@ public class CountDownButtonTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(button.isEnabled());
         assertEquals("发送验证码", button.getText().toString());
+
+        // a count stopped midway re-enables the button, and the next one runs
+        button.startCountDown(60);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        button.stopCountDown();
+        assertTrue(button.isEnabled());
+        assertEquals("发送验证码", button.getText().toString());
+        button.startCountDown(3);
+        assertFalse(button.isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2s", button.getText().toString());
     }
 }
