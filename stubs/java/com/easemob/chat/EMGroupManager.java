@@ -26,6 +26,10 @@ public class EMGroupManager {
         listeners.add(listener);
     }
 
+    public void removeGroupChangeListener(GroupChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Groups live in the service, so there is nothing to load. */
     public void loadAllGroups() {
     }

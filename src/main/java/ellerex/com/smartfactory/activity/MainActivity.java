@@ -143,6 +143,11 @@ public class MainActivity extends BaseActivity {
 
     private LoadingDialog loadingDialog;
 
+    /** Added to the chat SDK in registerListeners and removed in onDestroy. */
+    private ConnectionListener connectionListener;
+    private GroupListener groupListener;
+    private MessageListener messageListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -355,11 +360,14 @@ public class MainActivity extends BaseActivity {
 
         EMContactManager.getInstance().setContactListener(new ContactListener(this));
 
-        EMChatManager.getInstance().addConnectionListener(new ConnectionListener(this));
+        connectionListener = new ConnectionListener(this);
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
 
-        EMGroupManager.getInstance().addGroupChangeListener(new GroupListener(this));
+        groupListener = new GroupListener(this);
+        EMGroupManager.getInstance().addGroupChangeListener(groupListener);
 
-        EMChatManager.getInstance().registerEventListener(new MessageListener(this));
+        messageListener = new MessageListener(this);
+        EMChatManager.getInstance().registerEventListener(messageListener);
 
         // Called after all four listeners are attached, so they are in place when the chat SDK is
         // marked initialised.
@@ -484,9 +492,9 @@ public class MainActivity extends BaseActivity {
                     final List<String> contactList = EMChatManager.getInstance().getContactUserNames();
                     Log.e("appdev", "contact list: " + contactList);
                     final List<String> blackList = EMContactManager.getInstance().getBlackListUsernamesFromServer();
-                    // A null or empty contact list skips the update entirely, including the
-                    // blacklist.
-                    if (contactList != null && contactList.size() > 0) {
+                    // A null contact list skips the update entirely, including the blacklist. An
+                    // empty one is saved too, so removed contacts are not restored.
+                    if (contactList != null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -610,6 +618,9 @@ public class MainActivity extends BaseActivity {
         stopService(new Intent(this, GetPosService.class));
 
         unregisterReceiver(actionReceiver);
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+        EMChatManager.getInstance().unregisterEventListener(messageListener);
         ShareSDK.stopSDK(this);
     }
 }

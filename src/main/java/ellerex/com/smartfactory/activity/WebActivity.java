@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ellerex.com.smartfactory.R;
+import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.js.JsInterface;
 import ellerex.com.smartfactory.utils.MachineManager;
 import ellerex.com.smartfactory.view.LoadingDialog;
@@ -102,7 +103,8 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if(loadInApp){
+                // 只有应用自己的页面在本界面打开（带js_interface），其他网站交给浏览器
+                if(loadInApp && isOwnPage(url)){
                     view.loadUrl(url);
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -144,10 +146,18 @@ public class WebActivity extends BaseActivity {
         super.onNewIntent(intent);
         this.setIntent(intent);
         pageUrl = intent.getStringExtra("page_url");
+        loadInApp = intent.getBooleanExtra("overrideMode", true);
         Log.e("dev_log", "onNewIntent, WebActivity load url: " + pageUrl);
         if(!TextUtils.isEmpty(pageUrl)){
             webView.loadUrl(pageUrl);
         }
+    }
+
+    /** 是否是应用自己的页面：在Global里服务器地址（接口、办公页面、图片）的主机上 */
+    private boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(Global.baseUrl).getHost())
+                || host.equals(Uri.parse(Global.imgBaseUrl).getHost()));
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import ellerex.com.smartfactory.AppState;
 import ellerex.com.smartfactory.ChatUsers;
 import ellerex.com.smartfactory.R;
 import ellerex.com.smartfactory.TestServer;
+import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.fragment.ChatFragment;
 import ellerex.com.smartfactory.fragment.CheckinFragment;
 import ellerex.com.smartfactory.fragment.MeFragment;
@@ -178,5 +181,30 @@ public class MainActivityTest extends TestServer {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://api.app-server.example/app/", web.getStringExtra("page_url"));
         assertEquals("pasted-token", SPUtils.getInstance().getString("access_token", ""));
+    }
+
+    @Test
+    public void aMainScreenLeftBehindHearsNoMoreChatEvents() throws Exception {
+        AppState.signIn(server, "13900000001");
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        ChatUsers.signIn("sf_zhangwei");
+        // the chat connection is reported once, by the screen on show
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void webPagesOpenTheAppsOwnLinksAndHandOthersToTheBrowser() {
+        WebActivity web = AppState.open(new Intent(app, WebActivity.class).putExtra("page_url", Global.officeBaseUrl), WebActivity.class);
+        WebView view = web.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, Global.officeBaseUrl + "leave");
+        assertEquals(Global.officeBaseUrl + "leave", shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "http://example.com/");
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/", browser.getDataString());
+        assertEquals(Global.officeBaseUrl + "leave", shadowOf(view).getLastLoadedUrl());
     }
 }
