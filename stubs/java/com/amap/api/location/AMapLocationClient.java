@@ -57,6 +57,12 @@ public class AMapLocationClient {
         }
     }
 
+    /** Ends the client: no more reports, the listener dropped. */
+    public void onDestroy() {
+        listener = null;
+        handler.removeCallbacks(locate);
+    }
+
     private AMapLocation lastKnownLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;

@@ -92,5 +92,7 @@ public class GetPosService extends Service{
         super.onDestroy();
         mlocationClient.unRegisterLocationListener(locationListener);
         Log.d("jdoe","unRegisterLocationListener");
+        // 停止定位并销毁定位客户端
+        mlocationClient.onDestroy();
     }
 }
