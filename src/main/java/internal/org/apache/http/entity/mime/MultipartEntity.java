@@ -1,6 +1,5 @@
 package internal.org.apache.http.entity.mime;
 
-import internal.org.apache.http.entity.mime.a.f;
 import internal.org.apache.http.entity.mime.content.FileBody;
 
 import java.io.FileInputStream;
@@ -18,14 +17,14 @@ import java.util.UUID;
 public class MultipartEntity {
 
     private final String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-    private final List<f> headers = new ArrayList<f>();
+    private final List<Header> headers = new ArrayList<Header>();
     private final List<FileBody> bodies = new ArrayList<FileBody>();
 
     public void addPart(String name, FileBody body) {
-        f partHeaders = new f();
-        partHeaders.a(new d("Content-Disposition", "form-data; name=\"" + name
+        Header partHeaders = new Header();
+        partHeaders.addField(new MinimalField("Content-Disposition", "form-data; name=\"" + name
                 + "\"; filename=\"" + body.getFile().getName() + "\""));
-        partHeaders.a(new d("Content-Type", body.getMimeType()));
+        partHeaders.addField(new MinimalField("Content-Type", body.getMimeType()));
         headers.add(partHeaders);
         bodies.add(body);
     }
@@ -37,8 +36,8 @@ public class MultipartEntity {
     public void writeTo(OutputStream out) throws IOException {
         for (int i = 0; i < bodies.size(); i++) {
             StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n");
-            for (d header : headers.get(i)) {
-                head.append(header.a()).append(": ").append(header.b()).append("\r\n");
+            for (MinimalField header : headers.get(i)) {
+                head.append(header.getName()).append(": ").append(header.getBody()).append("\r\n");
             }
             out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
             InputStream in = new FileInputStream(bodies.get(i).getFile());
