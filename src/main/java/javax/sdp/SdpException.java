@@ -35,8 +35,8 @@ public class SdpException extends Exception {
     /**
      * Refills the stack trace and returns this exception.
      */
-    public Throwable a() {
-        // Resets the stack trace to where a() is called, so a rethrow points there.
+    public Throwable getRootCause() {
+        // Resets the stack trace to where getRootCause() is called, so a rethrow points there.
         this.fillInStackTrace();
         return this;
     }

@@ -5,15 +5,15 @@ package javax.sdp;
  * textual SDP messages.
  * <P>
  * The exception also allows access to the current position of the parser with
- * <code>b</code> and <code>c</code>
+ * <code>getCharOffset</code> and <code>getLineNumber</code>
  */
 public class SdpParseException extends SdpException {
     
     /** The error pointer **/
-    private int a;
+    private int charOffset;
     
     /** The error line **/
-    private int b;
+    private int lineNumber;
     
     /**
      * Create a parser exception.
@@ -23,10 +23,10 @@ public class SdpParseException extends SdpException {
      *@param message description of the parse error.
      */
     public SdpParseException (int pointer, int line, String message) {
-        // Field a holds the offset within the line and field b holds the line.
+        // Field charOffset holds the offset within the line and field lineNumber holds the line.
         super(message);
-        a = pointer;
-        b = line;
+        charOffset = pointer;
+        lineNumber = line;
     }
 
     /**
@@ -41,8 +41,8 @@ public class SdpParseException extends SdpException {
         // Goes through SdpException(String, Throwable). getMessage() then returns the cause's
         // message + ";" + message, and cause must not be null.
         super(message, cause);
-        a = pointer;
-        b = line;
+        charOffset = pointer;
+        lineNumber = line;
     }
 
     /**
@@ -50,9 +50,9 @@ public class SdpParseException extends SdpException {
      *
      *@return the position of the parser within the line.
      */
-    public int b() {
-        // Getter b() returns field a, the offset within the line.
-        return a;
+    public int getCharOffset() {
+        // Getter getCharOffset() returns field charOffset, the offset within the line.
+        return charOffset;
     }
 
     /**
@@ -60,9 +60,9 @@ public class SdpParseException extends SdpException {
      *
      *@return the line corresponding to the error
      */
-    public int c() {
-        // Getter c() returns field b, the line.
-        return b;
+    public int getLineNumber() {
+        // Getter getLineNumber() returns field lineNumber, the line.
+        return lineNumber;
     }
 
     /**

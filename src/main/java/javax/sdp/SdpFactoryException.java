@@ -4,16 +4,16 @@ package javax.sdp;
  * This is a wrapped <code>SdpException</code> which wraps an untyped
  * <code>Exception</code> class.
  */
-public class m extends SdpException {
+public class SdpFactoryException extends SdpException {
      /**
      * Thrown class.
      */
-    protected Exception a;
+    protected Exception ex;
 
     /** 
      * Create a default exception.
      */
-    public m() {
+    public SdpFactoryException() {
     }
     
     /**
@@ -21,11 +21,11 @@ public class m extends SdpException {
      *
      *@param thrown class of the wrapped exception.
      */
-    public m(Exception thrown) {
+    public SdpFactoryException(Exception thrown) {
     	// thrown must not be null. Its message becomes this exception's message, and thrown is
-    	// kept for b().
+    	// kept for getException().
     	super(thrown.getMessage());
-    	a = thrown;
+    	ex = thrown;
     }
 
     /**
@@ -33,7 +33,7 @@ public class m extends SdpException {
      *
      *@param message of the wrapped exception.
      */
-    public m(String message) {
+    public SdpFactoryException(String message) {
         super (message);
     }
 
@@ -43,10 +43,10 @@ public class m extends SdpException {
      *@param message of the wrapped exception.
      *@param thrown class of the wrapped exception.
      */
-    public m(String message, Exception thrown) {
-        // thrown may be null. In that case b() returns null.
+    public SdpFactoryException(String message, Exception thrown) {
+        // thrown may be null. In that case getException() returns null.
         super (message);
-        a = thrown;
+        ex = thrown;
     }
 
     /**
@@ -54,8 +54,8 @@ public class m extends SdpException {
      *
      *@return The exception wrapped in this class.
      */
-    public Exception b() {
-    	return a; 
+    public Exception getException() {
+    	return ex; 
     }
 
     /**
@@ -66,8 +66,8 @@ public class m extends SdpException {
         // missing.
         if (super.getMessage() != null) {
             return super.getMessage();
-        } else if (a != null) {
-            return a.getMessage();
+        } else if (ex != null) {
+            return ex.getMessage();
         } else {
             return null;
         }
