@@ -13,7 +13,7 @@ public interface o extends Serializable, Cloneable {
 
     public Vector a(boolean content) throws SdpParseException;
 
-    public t a();
+    public Version a();
 
     public void a(String name, int value) throws SdpException;
 
@@ -23,21 +23,21 @@ public interface o extends Serializable, Cloneable {
 
     public void a(Connection connection) throws SdpException;
 
-    void a(d field) throws SdpException;
+    void a(Info field) throws SdpException;
 
-    void a(e field) throws SdpException;
+    void a(Key field) throws SdpException;
 
-    void a(g time) throws SdpException;
+    void a(Origin time) throws SdpException;
 
-    void a(p field) throws SdpException;
+    void a(SessionName field) throws SdpException;
 
-    void a(s field) throws SdpException;
+    void a(URI field) throws SdpException;
 
-    void a(t field) throws SdpException;
+    void a(Version field) throws SdpException;
 
     public Vector b(boolean content) throws SdpException;
 
-    public g b();
+    public Origin b();
 
     public void b(String value);
 
@@ -47,7 +47,7 @@ public interface o extends Serializable, Cloneable {
 
     Vector c(boolean content) throws SdpException;
 
-    public p c();
+    public SessionName c();
 
     void c(Vector fields) throws SdpException;
 
@@ -58,7 +58,7 @@ public interface o extends Serializable, Cloneable {
 
     public Vector d(boolean content) throws SdpException;
 
-    d d();
+    Info d();
 
     void d(String value);
 
@@ -66,7 +66,7 @@ public interface o extends Serializable, Cloneable {
 
     public Vector e(boolean content);
 
-    public s e();
+    public URI e();
 
     void e(Vector fields) throws SdpException;
 
@@ -78,7 +78,7 @@ public interface o extends Serializable, Cloneable {
 
     public Vector g(boolean content) throws SdpException;
 
-    public e g();
+    public Key g();
 
     void g(Vector fields) throws SdpException;
 }

@@ -5,12 +5,12 @@ import java.io.Serializable;
 /**
  * Base interface of the SDP field types.
  */
-public interface c extends Serializable, Cloneable { 
+public interface Field extends Serializable, Cloneable { 
 
     /**
-     * Every field type must provide k() and clone().
+     * Every field type must provide getTypeChar() and clone().
      */
-    char k();
+    char getTypeChar();
 
     /**
      * Redeclared public with no checked exception, so callers need not catch
