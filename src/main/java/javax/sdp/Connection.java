@@ -1,7 +1,7 @@
 package javax.sdp;
 
 /**
- * The connection field of a session, as o takes and returns it.
+ * The connection field of a session, as SessionDescription takes and returns it.
  */
 public interface Connection {
 }
