@@ -11,6 +11,7 @@ import com.easemob.util.NetUtils;
 
 import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.activity.LoginActivity;
+import ellerex.com.smartfactory.activity.MainActivity;
 import ellerex.com.smartfactory.utils.NameUsernameUtils;
 import ellerex.com.smartfactory.utils.SPUtils;
 import ellerex.com.smartfactory.view.MessageDialog;
@@ -49,8 +50,8 @@ public class ConnectionListener implements EMConnectionListener {
 	@Override
 	public void onConnected() {
 		// 发送连接状态变化广播
-		Intent intent = new Intent("ellerex.com.smartfactory.activity.MainActivity.ACTION_CONNECTION_STATE_CHANGE");
-		intent.putExtra("connection_state", 0);
+		Intent intent = new Intent(MainActivity.ACTION_CONNECTION_STATE_CHANGE);
+		intent.putExtra("connection_state", MainActivity.CONNECTION_STATE_CONNECT);
 		sendConnectionStateBroadcast(intent);
 		Log.e("zhangsan", "连接上了环信服务器");
 	}
@@ -85,14 +86,14 @@ public class ConnectionListener implements EMConnectionListener {
 					} else {
 						if(NetUtils.hasNetwork(context)) {
                             // 发送连接状态变化广播
-                            Intent intent = new Intent("ellerex.com.smartfactory.activity.MainActivity.ACTION_CONNECTION_STATE_CHANGE");
-				            intent.putExtra("connection_state", 1);
+                            Intent intent = new Intent(MainActivity.ACTION_CONNECTION_STATE_CHANGE);
+				            intent.putExtra("connection_state", MainActivity.CONNECTION_STATE_DISCONNECT);
 							sendConnectionStateBroadcast(intent);
 							Log.e("zhangsan", "连接不上环信聊天服务器");
 						} else {
                             // 发送连接状态变化广播
-                            Intent intent = new Intent("ellerex.com.smartfactory.activity.MainActivity.ACTION_CONNECTION_STATE_CHANGE");
-				            intent.putExtra("connection_state", 2);
+                            Intent intent = new Intent(MainActivity.ACTION_CONNECTION_STATE_CHANGE);
+				            intent.putExtra("connection_state", MainActivity.CONNECTION_STATE_NEWWORK_ERROR);
 							sendConnectionStateBroadcast(intent);
                             Log.e("zhangsan", "网络连接断开");
                         }
