@@ -10,6 +10,7 @@ import java.util.List;
 
 import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.activity.ApplyAndNotifActivity;
+import ellerex.com.smartfactory.activity.MainActivity;
 import ellerex.com.smartfactory.model.InviteMsgBean;
 import ellerex.com.smartfactory.model.NotifyMsgBean;
 import ellerex.com.smartfactory.utils.NameUsernameUtils;
@@ -179,7 +180,7 @@ public class ContactListener implements EMContactListener {
 	 * @param context
 	 */
 	private void sendRefreshUnreadBroadcast(Context context) {
-		Intent intent = new Intent("ellerex.com.smartfactory.activity.MainActivity.ACTION_REFRESH_UNREAD_MSG_COUNT");
+		Intent intent = new Intent(MainActivity.ACTION_REFRESH_UNREAD_MSG_COUNT);
 		context.sendBroadcast(intent);
 	}
 

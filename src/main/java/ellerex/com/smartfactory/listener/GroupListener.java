@@ -9,6 +9,7 @@ import com.easemob.chat.GroupChangeListener;
 import java.util.List;
 
 import ellerex.com.smartfactory.activity.ApplyAndNotifActivity;
+import ellerex.com.smartfactory.activity.MainActivity;
 import ellerex.com.smartfactory.model.NotifyMsgBean;
 import ellerex.com.smartfactory.utils.NameUsernameUtils;
 import ellerex.com.smartfactory.utils.NotificationUtils;
@@ -168,7 +169,7 @@ public class GroupListener implements GroupChangeListener {
 	 * @param context
 	 */
 	private void sendRefreshUnreadBroadcast(Context context) {
-		Intent intent = new Intent("ellerex.com.smartfactory.activity.MainActivity.ACTION_REFRESH_UNREAD_MSG_COUNT");
+		Intent intent = new Intent(MainActivity.ACTION_REFRESH_UNREAD_MSG_COUNT);
 		context.sendBroadcast(intent);
 	}
 
