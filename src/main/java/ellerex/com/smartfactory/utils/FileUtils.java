@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.constant.Mime;
 
 public class FileUtils {
@@ -177,7 +178,7 @@ public class FileUtils {
 
             file = new File(FileUtils.getVideoThumbnailPath()+File.separator+System.currentTimeMillis());
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bm.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, fos);
                 fos.flush();
             }
         } catch (Exception e) {
