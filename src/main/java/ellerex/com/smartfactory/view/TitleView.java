@@ -71,7 +71,7 @@ public class TitleView extends RelativeLayout {
 
         // On API 19 and later, the content is pushed down by 3/4 of the status bar height. Below
         // 19, the bar is fixed at 50dp instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             int topPadding = PhoneUtils.getStatusBarHeight(context) * 3 / 4;
             contentView.setPadding(0, topPadding, 0, 0);
