@@ -1,6 +1,7 @@
 package ellerex.com.smartfactory.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class BottomListPopup {
 		popupWindow.setOutsideTouchable(true);
 		// A background is set so that outside touches and the back key can dismiss the popup on
 		// older platform versions. Color 0 is fully transparent.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
