@@ -77,7 +77,7 @@ public class ChatConversationView extends ChatBaseView {
             public void onDeleteConversation() {
                 // 删除当前对话
                 if (selectedPosition >= 0) {
-                    EMConversation conversation = (EMConversation)adapter.getItem(selectedPosition);
+                    EMConversation conversation = adapter.getItem(selectedPosition);
                     // false keeps the message history; onDeleteMessages passes true to remove the
                     // messages as well.
                     EMChatManager.getInstance().deleteConversation(conversation.getUserName(), conversation.isGroup(), false);
@@ -87,7 +87,7 @@ public class ChatConversationView extends ChatBaseView {
             @Override
             public void onDeleteMessages() {
                 // 删除当前对话及消息记录
-                EMConversation conversation = (EMConversation)adapter.getItem(selectedPosition);
+                EMConversation conversation = adapter.getItem(selectedPosition);
                 EMChatManager.getInstance().deleteConversation(conversation.getUserName(), conversation.isGroup(), true);
                 refreshList();
             }
@@ -198,7 +198,7 @@ public class ChatConversationView extends ChatBaseView {
             // as the display name.
             EMGroup group = adapter.findGroup(position);
 
-            EMConversation conversation = (EMConversation) adapter.getItem(position);
+            EMConversation conversation = adapter.getItem(position);
             if (group == null) {
                 Intent intent = new Intent(context, ChattingActivity.class);
                 String username = conversation.getUserName();

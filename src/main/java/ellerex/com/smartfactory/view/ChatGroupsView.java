@@ -102,7 +102,7 @@ public class ChatGroupsView extends ChatBaseView {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The group is read from the adapter rather than from data. The tapped
 					// position is relative to the adapter's current contents.
-					EMGroup group = (EMGroup) adapter.getItem(position);
+					EMGroup group = adapter.getItem(position);
 					String groupName = group.getGroupName();
 					String groupId = group.getGroupId();
 					Intent intent = new Intent(context, ChattingActivity.class);

@@ -95,9 +95,9 @@ public class EmojiViewPagerView extends LinearLayout {
 
         @Override
         public void bindItem(CommonViewHolder holder, Integer item, int position) {
-            ImageView imageView = (ImageView) holder.findView(R.id.emoji_grid_item_image_view);
+            ImageView imageView = holder.findView(R.id.emoji_grid_item_image_view);
             // Each item is a drawable resource id.
-            imageView.setImageResource((int) item);
+            imageView.setImageResource(item);
         }
     }
 }

@@ -230,7 +230,7 @@ public class TimePickerView extends View {
         viewWidth = getMeasuredWidth();
         // Largest text is a quarter of the height and the smallest is half of that. For example, a
         // height of 400 gives sizes 100 and 50 and a row spacing of 140.
-        maxTextSize = (float)viewHeight/4.0f;
+        maxTextSize = viewHeight/4.0f;
         unitSize = maxTextSize/2.0f;
 
         measured = true;
