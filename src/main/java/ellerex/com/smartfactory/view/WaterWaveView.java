@@ -128,16 +128,14 @@ public class WaterWaveView extends View {
 	
 	private void drawWater(Canvas canvas) {
 		
-		float realRadius = this.radius;
-		
 		if(progress >= 0.5) {
 			
-			double startX = realRadius * Math.sqrt(Math. pow(0.5, 2) - Math.pow(progress - 0.5, 2)) / 0.5;
-			double startY = realRadius * (progress - 0.5) / 0.5;
+			double surfaceHalfWidth = radius * Math.sqrt(Math. pow(0.5, 2) - Math.pow(progress - 0.5, 2)) / 0.5;
+			double surfaceOffset = radius * (progress - 0.5) / 0.5;
 			
-			int horizontalLineLeft = (int) (centerX - startX);
-			int horizontalLineRight = (int) (centerX + startX);
-			int horizontalLineTop = (int) (centerY - startY - waveAmplitude);
+			int horizontalLineLeft = (int) (centerX - surfaceHalfWidth);
+			int horizontalLineRight = (int) (centerX + surfaceHalfWidth);
+			int horizontalLineTop = (int) (centerY - surfaceOffset - waveAmplitude);
 			
 			drawWave(canvas, horizontalLineLeft, horizontalLineRight, horizontalLineTop);
 			
@@ -147,27 +145,27 @@ public class WaterWaveView extends View {
 			
 			for(int i=left; i<=right; i++) {
 				
-				int top = i < centerX - startX || i > centerX + startX ? 
-						(int)(centerY - Math.sqrt(Math.pow(realRadius, 2) - Math.pow(centerX - i, 2))) : (int)(centerY - startY);
+				int top = i < centerX - surfaceHalfWidth || i > centerX + surfaceHalfWidth ? 
+						(int)(centerY - Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - i, 2))) : (int)(centerY - surfaceOffset);
 					
-				int bottom = (int)(centerY + Math.sqrt(Math.pow(realRadius, 2) - Math.pow(centerX - i, 2)));
+				int bottom = (int)(centerY + Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - i, 2)));
 						
 				canvas.drawLine(i, top, i, bottom, waterPaint);
 			}
 		} 
 		else {
-			double x = realRadius * Math.sqrt(Math.pow(0.5, 2) - Math.pow(0.5 - progress, 2)) / 0.5;
-			double y = realRadius * (0.5 - progress) / 0.5;		
+			double surfaceHalfWidth = radius * Math.sqrt(Math.pow(0.5, 2) - Math.pow(0.5 - progress, 2)) / 0.5;
+			double surfaceOffset = radius * (0.5 - progress) / 0.5;		
 			
-			int horizontalLineLeft = (int) (centerX - x);
-			int horizontalLineRight = (int) (centerX + x);
-			int horizontalLineTop = (int)(centerY + y - waveAmplitude);
+			int horizontalLineLeft = (int) (centerX - surfaceHalfWidth);
+			int horizontalLineRight = (int) (centerX + surfaceHalfWidth);
+			int horizontalLineTop = (int)(centerY + surfaceOffset - waveAmplitude);
 			
 			drawWave(canvas, horizontalLineLeft, horizontalLineRight, horizontalLineTop);
 			
 			for(int i=horizontalLineLeft; i<=horizontalLineRight; i++) {
-				int top = (int)(centerY + y);
-				int bottom = (int)(centerY + Math.sqrt(Math.pow(realRadius, 2) - Math.pow(centerX - i, 2)));
+				int top = (int)(centerY + surfaceOffset);
+				int bottom = (int)(centerY + Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - i, 2)));
 				canvas.drawLine(i, top, i, bottom, waterPaint);
 			} 
 		}
@@ -181,35 +179,33 @@ public class WaterWaveView extends View {
             wavePhase = 0;
       
         if (progress >= 0.5) {
-            double y1;
-            double lastY1;
+            double waveY;
+            double edgeY;
             
             for (float x = leftX; x <= rightX; x++) {
             	
-                y1 = -waveAmplitude * Math.sin((Math.PI * 2 * (wavePhase * waterWidth * 0.03f + x)) / waterWidth) + lineY;
-                lastY1 = centerY - Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - x, 2));
-                if (y1 < lastY1) {
-                    y1 = lastY1;
+                waveY = -waveAmplitude * Math.sin((Math.PI * 2 * (wavePhase * waterWidth * 0.03f + x)) / waterWidth) + lineY;
+                edgeY = centerY - Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - x, 2));
+                if (waveY < edgeY) {
+                    waveY = edgeY;
                 }
-                canvas.drawLine(x, (float) y1, x, lineY + waveAmplitude, waterPaint);
+                canvas.drawLine(x, (float) waveY, x, lineY + waveAmplitude, waterPaint);
             }
 
         } else {
-            double y1;
-            double lastY1;
+            double waveY;
+            double edgeY;
             for (float x = centerX - radius + 1; x <= centerX + radius - 1; x++) {
             	
-                y1 = -waveAmplitude * Math.sin((Math.PI * 2 * (wavePhase * waterWidth * 0.03f + x)) / waterWidth) + lineY;
-                lastY1 = Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - x, 2)) + centerY;
+                waveY = -waveAmplitude * Math.sin((Math.PI * 2 * (wavePhase * waterWidth * 0.03f + x)) / waterWidth) + lineY;
+                edgeY = Math.sqrt(Math.pow(radius, 2) - Math.pow(centerX - x, 2)) + centerY;
 
-                double y3 = lineY + waveAmplitude, y2;
-              
-                y2 = lastY1;
-                if (y3 > y2) {
-                    y3 = y2;
+                double waveBottom = lineY + waveAmplitude;
+                if (waveBottom > edgeY) {
+                    waveBottom = edgeY;
                 }
-                if (y1 < lastY1) {
-                    canvas.drawLine(x, (float) y1, x, (float) y3, waterPaint);
+                if (waveY < edgeY) {
+                    canvas.drawLine(x, (float) waveY, x, (float) waveBottom, waterPaint);
                 }
 
             }
