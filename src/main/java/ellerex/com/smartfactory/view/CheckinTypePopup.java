@@ -154,7 +154,7 @@ public class CheckinTypePopup {
 					UITools.showToast(context, "下班已打过卡了，请先打上班的卡吧~");
 					return false;
 				}
-			});;
+			});
 		}
 	}
 	

@@ -42,8 +42,8 @@ public class DateTimePickerDialog {
 			// change nothing here.
 			if (view == monthPicker || view == yearPicker) {
 				// getSelectedTime must return a numeric string, otherwise parseInt throws.
-				int currentMonth = Integer.parseInt(monthPicker.getSelectedTime());;
-				int currentYear = Integer.parseInt(yearPicker.getSelectedTime());;
+				int currentMonth = Integer.parseInt(monthPicker.getSelectedTime());
+				int currentYear = Integer.parseInt(yearPicker.getSelectedTime());
 				// Calendar months are 0-based, while the picker shows 1 to 12. The day is set to 1
 				// first, so that a day such as the 31st does not roll over into the next month.
 				int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
