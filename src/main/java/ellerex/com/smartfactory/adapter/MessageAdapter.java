@@ -522,7 +522,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			final ChatIndicatorView chatIndicatorView = (ChatIndicatorView) convertView.findViewById(R.id.chat_indicator_view);
             // Only a message whose status is not SUCCESS, FAIL or INPROGRESS is handed to
-            // sendMessage2 here. The other three only redraw the indicator.
+            // sendMessage here. The other three only redraw the indicator.
             switch (msg.status) {
                 case SUCCESS:
                     chatIndicatorView.setStatus(ChatIndicatorView.Status.SUCCESS, null);
@@ -536,7 +536,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     chatIndicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, chatIndicatorView, false);
+                    sendMessage(msg, chatIndicatorView, false);
             }
 
 			break;
@@ -606,7 +606,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     chatIndicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, chatIndicatorView, false);
+                    sendMessage(msg, chatIndicatorView, false);
             }
 
 			break;
@@ -624,8 +624,8 @@ public class MessageAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(headpic)) {
                     // The first character of headpic is dropped before the base URL is prepended,
                     // so "/a.png" becomes imgBaseUrl + "a.png".
-                    String s = Global.imgBaseUrl + headpic.substring(1,headpic.length());
-                    Glide.with(context).load(s).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+                    String imageUrl = Global.imgBaseUrl + headpic.substring(1,headpic.length());
+                    Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                 }
             }
         });
@@ -646,7 +646,7 @@ public class MessageAdapter extends BaseAdapter {
      * the indicator shows the percentage, so 40 becomes "40%". Without it, only the progress state
      * is shown.
      */
-    private void sendMessage2(final EMMessage msg, final ChatIndicatorView indicatorView, final boolean showProgress) {
+    private void sendMessage(final EMMessage msg, final ChatIndicatorView indicatorView, final boolean showProgress) {
         EMChatManager.getInstance().sendMessage(msg, new EMCallBack() {
             @Override
             public void onSuccess() {
@@ -658,11 +658,11 @@ public class MessageAdapter extends BaseAdapter {
                 updateIndicator(indicatorView, ChatIndicatorView.Status.FAIL, null);
             }
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
                 if (!showProgress) {
                     updateIndicator(indicatorView, ChatIndicatorView.Status.PROGRESSING, null);
                 } else {
-                    updateIndicator(indicatorView, ChatIndicatorView.Status.PROGRESSING, i + "%");
+                    updateIndicator(indicatorView, ChatIndicatorView.Status.PROGRESSING, progress + "%");
                 }
             }
         });
@@ -733,7 +733,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 
 			break;
@@ -782,7 +782,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 			break;
 		}
@@ -832,7 +832,7 @@ public class MessageAdapter extends BaseAdapter {
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
                     break;
                 default:
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 
             break;
@@ -884,7 +884,7 @@ public class MessageAdapter extends BaseAdapter {
                     break;
                 default:
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 
 			break;
