@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -943,6 +944,6 @@ public class MessageAdapter extends BaseAdapter {
 				: type == EMMessage.Type.VIDEO ? (message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVE_VIDEO : TYPE_SEND_VIDEO)
 				: type == EMMessage.Type.VOICE ? (message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVE_VOICE : TYPE_SEND_VOICE)
 
-						: -1;// invalid
+						: AdapterView.ITEM_VIEW_TYPE_IGNORE;// invalid
 	}
 }
