@@ -17,6 +17,7 @@ import java.util.List;
 
 import ellerex.com.smartfactory.BaseApplication;
 import ellerex.com.smartfactory.R;
+import ellerex.com.smartfactory.activity.BlackListActivity;
 import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.model.NameUsernameBean;
 import ellerex.com.smartfactory.utils.UITools;
@@ -31,12 +32,12 @@ import ellerex.com.smartfactory.view.MessageDialog;
 public class BlackListAdapter extends BaseListAdapter<NameUsernameBean> {
     private MessageDialog confirmDialog;
     private LoadingDialog loadingDialog;
-    private Context context3;
+    private Context mContext;
 
     public BlackListAdapter(Context context, List<NameUsernameBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
 
-        context3 = context;
+        mContext = context;
 
         confirmDialog = new MessageDialog(context);
         confirmDialog.setCancelable(true);
@@ -87,7 +88,7 @@ public class BlackListAdapter extends BaseListAdapter<NameUsernameBean> {
             // The first character of headpic is dropped before joining, as in the other avatar
             // loaders.
             headpic = Global.imgBaseUrl + headpic.substring(1, headpic.length());
-            Glide.with(context3).load(headpic).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(mContext).load(headpic).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }
     }
 
@@ -103,25 +104,25 @@ public class BlackListAdapter extends BaseListAdapter<NameUsernameBean> {
                     EMContactManager.getInstance().deleteUserFromBlackList(username);
                     BaseApplication.getInstance().removeTempContact(username);
                     BaseApplication.getInstance().addContact(username);
-                    ((Activity) context3).runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            UITools.showToast(context3, "移除成功");
+                            UITools.showToast(mContext, "移除成功");
                             // Sent only on success, to tell the blacklist screen to reload its
                             // list.
-                            context3.sendBroadcast(new Intent("ellerex.com.smartfactory.BlackListActivity.ACTION_REFRESH_LIST"));
+                            mContext.sendBroadcast(new Intent(BlackListActivity.ACTION_REFRESH_LIST));
                         }
                     });
                 } catch (EaseMobException e) {
                     // The failure path dismisses the loading dialog too, and the local lists are
                     // left unchanged.
                     e.printStackTrace();
-                    ((Activity) context3).runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            UITools.showToast(context3, "移除失败");
+                            UITools.showToast(mContext, "移除失败");
                         }
                     });
                 }
