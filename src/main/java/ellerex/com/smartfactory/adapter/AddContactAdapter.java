@@ -3,7 +3,6 @@ package ellerex.com.smartfactory.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,19 +30,17 @@ import ellerex.com.smartfactory.view.MessageDialog;
 public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
     private TextView msgTv;
     private EditText reasonEt;
-    private Context context2;
-    private LayoutInflater inflater2;
+    private Context mContext;
     private MessageDialog confirmDialog;
     private LoadingDialog loadingDialog;
     private View dialogView;
 
     public AddContactAdapter(Context context, List<SearchContactBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
-        context2 = context;
-        inflater2 = LayoutInflater.from(context);
+        mContext = context;
 
         // The dialog body is inflated once, so msgTv and the same reasonEt serve every request.
-        dialogView = inflater2.inflate(R.layout.add_contact_dialog_layout, null);
+        dialogView = inflater.inflate(R.layout.add_contact_dialog_layout, null);
         msgTv = (TextView) dialogView.findViewById(R.id.msg_tv);
         reasonEt = (EditText) dialogView.findViewById(R.id.reason_et);
 
@@ -67,12 +64,12 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
         CircleImageView avatar = (CircleImageView) holder.findView(R.id.add_contact_list_item_avatar);
         String headpic = item.getHeadpic();
         if (TextUtils.isEmpty(headpic)){
-            Glide.with(context2).load(R.mipmap.ic_avatar_default).into(avatar);
+            Glide.with(mContext).load(R.mipmap.ic_avatar_default).into(avatar);
         } else {
             // The first character of headpic is dropped before joining. For example, "/img/a.png"
             // becomes imgBaseUrl + "img/a.png".
             headpic = Global.imgBaseUrl + headpic.substring(1, headpic.length());
-            Glide.with(context2).load(headpic).error(R.mipmap.ic_avatar_default).into(avatar);
+            Glide.with(mContext).load(headpic).error(R.mipmap.ic_avatar_default).into(avatar);
         }
         nameTv.setText(item.getName());
         companyTv.setText(item.getCompany_name());
@@ -86,7 +83,7 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
                         .isContactExist(item.getEasemob_user());
                 if (isContactExist){
                     String msg = item.getName() + "已存在你的好友列表或黑名单中";
-                    UITools.showToast(context2, msg);
+                    UITools.showToast(mContext, msg);
                 } else {
                     String msg = "确定要添加" + item.getName() + "为好友吗？";
                     msgTv.setText(msg);
@@ -118,7 +115,7 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
 
     /**
      * addContact runs on a worker thread. Both outcomes post back through runOnUiThread, which
-     * needs context2 to be an Activity, or the cast throws.
+     * needs mContext to be an Activity, or the cast throws.
      */
     private void sendRequest(final String username, final String name, final String reason) {
         loadingDialog.showWithAnimation();
@@ -127,24 +124,24 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
             public void run() {
                 try {
                     EMContactManager.getInstance().addContact(username, reason);
-                    ((Activity)context2).runOnUiThread(new Runnable() {
+                    ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
                             String msg = "给" + name + "发送请求成功";
-                            UITools.showToast(context2, msg);
+                            UITools.showToast(mContext, msg);
                         }
                     });
                 } catch (EaseMobException e) {
                     // The failure path also dismisses the non-cancelable loading dialog, so it
                     // never stays on screen.
                     e.printStackTrace();
-                    ((Activity)context2).runOnUiThread(new Runnable() {
+                    ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
                             String msg = "给" + name + "发送请求失败";
-                            UITools.showToast(context2, msg);
+                            UITools.showToast(mContext, msg);
                         }
                     });
                 }
