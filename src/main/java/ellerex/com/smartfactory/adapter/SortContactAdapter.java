@@ -30,17 +30,17 @@ public class SortContactAdapter extends BaseListAdapter<SortContactBean> impleme
     private List<SortContactBean> sourceList;
     private List<SortContactBean> filteredList;
     private OnSelectionListener selectionListener;
-    private Context context4;
+    private Context mContext;
 
     public SortContactAdapter(Context context, List<SortContactBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
-        context4 = context;
+        mContext = context;
         sourceList = mDatas;
         filteredList = new ArrayList<>();
     }
 
     @Override
-    public void bindItem(CommonViewHolder holder, SortContactBean item, int position) {
+    public void bindItem(CommonViewHolder holder, final SortContactBean item, int position) {
         CircleImageView avatarImage = (CircleImageView) holder.findView(R.id.chat_contacts_list_item_avatar);
         loadAvatar(item.getUsername(), avatarImage);
 
@@ -54,13 +54,12 @@ public class SortContactAdapter extends BaseListAdapter<SortContactBean> impleme
         // checkbox.
         checkbox.setChecked(item.isSelected());
 
-        final SortContactBean finalItem = item;
         itemRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ChattingActivity.class);
-                String name = finalItem.getName();
-                intent.putExtra("username", finalItem.getUsername());
+                String name = item.getName();
+                intent.putExtra("username", item.getUsername());
                 intent.putExtra("name", name);
                 context.startActivity(intent);
             }
@@ -73,10 +72,10 @@ public class SortContactAdapter extends BaseListAdapter<SortContactBean> impleme
                 // getSelectedContacts read.
                 if (checkbox.isChecked()){
                     checkbox.setChecked(false);
-                    finalItem.setIsSelected(false);
+                    item.setIsSelected(false);
                 } else {
                     checkbox.setChecked(true);
-                    finalItem.setIsSelected(true);
+                    item.setIsSelected(true);
                 }
                 // Reports the selection among the current items only, which during a filter means
                 // the filtered list.
@@ -115,12 +114,12 @@ public class SortContactAdapter extends BaseListAdapter<SortContactBean> impleme
             @Override
             public void onNamePicRetured(String name, String headpic) {
                 if (TextUtils.isEmpty(headpic)) {
-                    Glide.with(context4).load(R.mipmap.ic_avatar_default).into(avatarImage);
+                    Glide.with(mContext).load(R.mipmap.ic_avatar_default).into(avatarImage);
                 } else {
                     // The first character of headpic is dropped before joining. Load errors fall
                     // back to the default avatar.
-                    String s = Global.imgBaseUrl + headpic.substring(1, headpic.length());
-                    Glide.with(context4).load(s).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.ic_avatar_default).into(avatarImage);
+                    String imageUrl = Global.imgBaseUrl + headpic.substring(1, headpic.length());
+                    Glide.with(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.ic_avatar_default).into(avatarImage);
                 }
             }
         });
