@@ -38,7 +38,6 @@ public class CoworkersAdapter extends BaseListAdapter<String> {
                 popWin.showPopWin(view);
             }
         });
-        int number = position + 1;
         nameTv.setText("张三" + position);
         // For matching items, the single image is replaced by a grid of nine cells backed by a new
         // PublishImageAdapter. Other items leave both views' visibility untouched.
