@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -522,7 +523,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			final ChatIndicatorView chatIndicatorView = (ChatIndicatorView) convertView.findViewById(R.id.chat_indicator_view);
             // Only a message whose status is not SUCCESS, FAIL or INPROGRESS is handed to
-            // sendMessage2 here. The other three only redraw the indicator.
+            // sendMessage here. The other three only redraw the indicator.
             switch (msg.status) {
                 case SUCCESS:
                     chatIndicatorView.setStatus(ChatIndicatorView.Status.SUCCESS, null);
@@ -536,7 +537,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     chatIndicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, chatIndicatorView, false);
+                    sendMessage(msg, chatIndicatorView, false);
             }
 
 			break;
@@ -606,7 +607,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     chatIndicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, chatIndicatorView, false);
+                    sendMessage(msg, chatIndicatorView, false);
             }
 
 			break;
@@ -624,8 +625,8 @@ public class MessageAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(headpic)) {
                     // The first character of headpic is dropped before the base URL is prepended,
                     // so "/a.png" becomes imgBaseUrl + "a.png".
-                    String s = Global.imgBaseUrl + headpic.substring(1,headpic.length());
-                    Glide.with(context).load(s).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+                    String imageUrl = Global.imgBaseUrl + headpic.substring(1,headpic.length());
+                    Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                 }
             }
         });
@@ -646,7 +647,7 @@ public class MessageAdapter extends BaseAdapter {
      * the indicator shows the percentage, so 40 becomes "40%". Without it, only the progress state
      * is shown.
      */
-    private void sendMessage2(final EMMessage msg, final ChatIndicatorView indicatorView, final boolean showProgress) {
+    private void sendMessage(final EMMessage msg, final ChatIndicatorView indicatorView, final boolean showProgress) {
         EMChatManager.getInstance().sendMessage(msg, new EMCallBack() {
             @Override
             public void onSuccess() {
@@ -658,11 +659,11 @@ public class MessageAdapter extends BaseAdapter {
                 updateIndicator(indicatorView, ChatIndicatorView.Status.FAIL, null);
             }
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
                 if (!showProgress) {
                     updateIndicator(indicatorView, ChatIndicatorView.Status.PROGRESSING, null);
                 } else {
-                    updateIndicator(indicatorView, ChatIndicatorView.Status.PROGRESSING, i + "%");
+                    updateIndicator(indicatorView, ChatIndicatorView.Status.PROGRESSING, progress + "%");
                 }
             }
         });
@@ -733,7 +734,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 
 			break;
@@ -782,7 +783,7 @@ public class MessageAdapter extends BaseAdapter {
                 default:
                     // 发送
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 			break;
 		}
@@ -832,7 +833,7 @@ public class MessageAdapter extends BaseAdapter {
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
                     break;
                 default:
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 
             break;
@@ -884,7 +885,7 @@ public class MessageAdapter extends BaseAdapter {
                     break;
                 default:
                     indicatorView.setStatus(ChatIndicatorView.Status.PROGRESSING, null);
-                    sendMessage2(msg, indicatorView, true);
+                    sendMessage(msg, indicatorView, true);
             }
 
 			break;
@@ -943,6 +944,6 @@ public class MessageAdapter extends BaseAdapter {
 				: type == EMMessage.Type.VIDEO ? (message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVE_VIDEO : TYPE_SEND_VIDEO)
 				: type == EMMessage.Type.VOICE ? (message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVE_VOICE : TYPE_SEND_VOICE)
 
-						: -1;// invalid
+						: AdapterView.ITEM_VIEW_TYPE_IGNORE;// invalid
 	}
 }
