@@ -47,7 +47,7 @@ public class CheckingActivity extends BaseActivity
 	@ViewInject(id = R.id.title_view)
 	TitleView titleView;
 
-	private ShakeDetector faceDetector;
+	private ShakeDetector shakeDetector;
 	private LoadingDialog loadingDialog;
 	private SoundPool soundPool;
 	private CheckinHttpManager uploadTask;
@@ -112,7 +112,7 @@ public class CheckingActivity extends BaseActivity
         cameraView.setFaceView(faceView);
         cameraView.setFaceAreaView(faceAreaView);
 		cameraView.setOnFaceDetectedListener(cameraCallback);
-		initFaceDetector();
+		initShakeDetector();
 	}
 
 
@@ -134,17 +134,17 @@ public class CheckingActivity extends BaseActivity
 		}
 	}
 
-	private void initFaceDetector()
+	private void initShakeDetector()
 	{
-		faceDetector = new ShakeDetector(this);
-		faceDetector.setListener(detectCallback);
+		shakeDetector = new ShakeDetector(this);
+		shakeDetector.setListener(detectCallback);
 	}
 
-	private void stopFaceDetector()
+	private void stopShakeDetector()
 	{
-		if (faceDetector != null)
+		if (shakeDetector != null)
 		{
-			faceDetector.unregisterSensor();
+			shakeDetector.unregisterSensor();
 		}
 	}
 
@@ -313,7 +313,7 @@ public class CheckingActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		stopFaceDetector();
+		stopShakeDetector();
 		deleteCheckinImages();
 		if (soundPool != null)
 		{
