@@ -44,7 +44,7 @@ public class EntranceGuardActivity extends BaseActivity {
     @ViewInject(id = R.id.title_view)
     TitleView titleView;
 
-    private EntranceHttpManager checkinManager;
+    private EntranceHttpManager recognizeManager;
     private BaseHttpManager<Integer> openDoorManager;
     private File captureFile;
 
@@ -54,7 +54,7 @@ public class EntranceGuardActivity extends BaseActivity {
     private String gatewayUrl;
     private String openDoorUrl;
     private boolean doorOpenEnabled = true;
-    private ShakeDetector faceDetector;
+    private ShakeDetector shakeDetector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class EntranceGuardActivity extends BaseActivity {
         setContentView(R.layout.activity_entrance_guard);
         FinalActivity.initInjectedView(this);
 
-        initFaceDetector();
+        initShakeDetector();
 
         setupViews();
         initSound();
@@ -143,7 +143,7 @@ public class EntranceGuardActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String s, int i) {
+        public void onFailure(String errorMsg, int errorNO) {
             ringInProgress = false;
             UITools.showToast(EntranceGuardActivity.this, "请求失败");
         }
@@ -151,11 +151,11 @@ public class EntranceGuardActivity extends BaseActivity {
 
     private void recognizeFace() {
         String url = Global.ENTRANCE_GUARD_URL;
-        checkinManager = new EntranceHttpManager(this, url, BaseHttpManager.DataType.JSON);
-        checkinManager.setShowProgress(true);
-        checkinManager.setProgressMessage("请稍等...");
-        checkinManager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
-        checkinManager.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
+        recognizeManager = new EntranceHttpManager(this, url, BaseHttpManager.DataType.JSON);
+        recognizeManager.setShowProgress(true);
+        recognizeManager.setProgressMessage("请稍等...");
+        recognizeManager.addHeader("Authorization", "Bearer " + SPUtils.getInstance().getString("access_token", ""));
+        recognizeManager.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
             @Override
             public void onSuccess(Integer data) {
                 if (data != null) {
@@ -170,8 +170,8 @@ public class EntranceGuardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                Log.e("jdoe", "checkin failure, msg = " + s);
+            public void onFailure(String errorMsg, int errorNO) {
+                Log.e("jdoe", "checkin failure, msg = " + errorMsg);
                 onRecognitionFailed();
             }
         });
@@ -183,7 +183,7 @@ public class EntranceGuardActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        checkinManager.request(params, BaseHttpManager.Method.POST);
+        recognizeManager.request(params, BaseHttpManager.Method.POST);
     }
 
     private void openDoor() {
@@ -218,20 +218,20 @@ public class EntranceGuardActivity extends BaseActivity {
         }
     }
 
-    private void initFaceDetector() {
-        faceDetector = new ShakeDetector(this);
-        faceDetector.setListener(frameListener);
+    private void initShakeDetector() {
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(frameListener);
     }
 
-    private void releaseFaceDetector() {
-        if (faceDetector != null) {
-            faceDetector.unregisterSensor();
+    private void releaseShakeDetector() {
+        if (shakeDetector != null) {
+            shakeDetector.unregisterSensor();
         }
     }
 
-    private File saveScaledBitmap(Bitmap scaledBitmap) {
-        int width = scaledBitmap.getWidth();
-        int height = scaledBitmap.getHeight();
+    private File saveScaledBitmap(Bitmap bm) {
+        int width = bm.getWidth();
+        int height = bm.getHeight();
 
         int newWidth = -1;
         int newHeight = -1;
@@ -247,7 +247,7 @@ public class EntranceGuardActivity extends BaseActivity {
 
         Log.e("jdoe", String.format("newWidth = %d, newHeight = %d\n", newWidth, newHeight));
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(scaledBitmap, newWidth, newHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
         String phone = SPUtils.getInstance().getString("phone_number", "");
 
@@ -255,10 +255,10 @@ public class EntranceGuardActivity extends BaseActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return file;
     }
@@ -280,7 +280,7 @@ public class EntranceGuardActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseFaceDetector();
+        releaseShakeDetector();
         clearCheckinImages();
         if (soundPool != null) {
             soundPool.release();
