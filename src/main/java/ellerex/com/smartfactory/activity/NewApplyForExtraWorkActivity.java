@@ -91,8 +91,7 @@ public class NewApplyForExtraWorkActivity extends BaseActivity implements View.O
                     endTimeStr = selectedTimeStr;
                 // A negative result is required, so the start must be strictly before the end.
                 // Equal times are rejected.
-                int n = TimeUtils.compareTimeStr(startTimeStr, endTimeStr);
-                if (n < 0) {
+                if (TimeUtils.compareTimeStr(startTimeStr, endTimeStr) < 0) {
                     if (selectingStart)
                         startTimeEdit.setText(selectedTimeStr);
                     else
@@ -115,8 +114,8 @@ public class NewApplyForExtraWorkActivity extends BaseActivity implements View.O
         // to the caller with RESULT_OK.
         submitHttp.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                if (integer != null && integer == 10001) {
+            public void onSuccess(Integer status) {
+                if (status != null && status == 10001) {
                     UITools.showToast(NewApplyForExtraWorkActivity.this, "提交数据成功");
                     if (resultIntent != null)
                         setResult(Activity.RESULT_OK, resultIntent);
