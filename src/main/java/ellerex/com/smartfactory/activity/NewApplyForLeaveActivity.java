@@ -224,10 +224,10 @@ public class NewApplyForLeaveActivity extends BaseActivity implements View.OnFoc
         leaveApplyRequest.setProgressMessage("正在提交申请数据...");
         leaveApplyRequest.setCallback(new BaseHttpManager.HttpCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
+            public void onSuccess(Integer status) {
                 // Only a result of 10001 counts as success. Any other value keeps the screen open
                 // with its input so the user can submit again.
-                if(integer == 10001) {
+                if(status == 10001) {
                     UITools.showToast(NewApplyForLeaveActivity.this,"提交请假申请成功");
                     // The submitted values go back to the caller with RESULT_OK.
                     if(resultIntent != null) {
