@@ -89,7 +89,7 @@ public class MeFragment extends Fragment {
             FinalActivity.initInjectedView(this, rootView);
             // This only builds the request object and sends nothing. It must run before
             // onActivityCreated, because requestUserInfo uses httpRequest.
-            fetchUserInfo();
+            initUserInfoRequest();
         } else if (rootView.getParent() != null) {
             // 缓存的rootView还在上次的父布局里,先移出再返回
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -123,7 +123,7 @@ public class MeFragment extends Fragment {
      * The token is read and joined into the header here, once. A token stored later is not seen by
      * this request object.
      */
-    private void fetchUserInfo() {
+    private void initUserInfoRequest() {
         httpRequest = new UserInfoManager(getActivity(), Global.GET_USER_INFO, BaseHttpManager.DataType.JSON);
         httpRequest.setShowProgress(true);
         httpRequest.setProgressMessage("正在加载用户资料...");
