@@ -233,7 +233,7 @@ public class MeFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The item is read through the adapter, so clicks see the most recently
                         // set list.
-                        MyInfomationListItemBean bean = (MyInfomationListItemBean) infoAdapter.getItem(position);
+                        MyInfomationListItemBean bean = infoAdapter.getItem(position);
                         String info = bean.getInfo();
                         if("qrcode".equals(info)) {
                             startActivity(new Intent(getActivity(), MyQrCodeActivity.class));
