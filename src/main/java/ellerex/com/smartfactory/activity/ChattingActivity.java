@@ -101,7 +101,7 @@ public class ChattingActivity extends BaseActivity {
         FinalActivity.initInjectedView(this);
 
         // Android 4.4及以上，将根布局上移状态栏的高度
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19 and above, a negative top margin equal to the status bar height pulls the
             // root layout up. For example, a 72 px status bar gives a top margin of -72.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -186,13 +186,13 @@ public class ChattingActivity extends BaseActivity {
         // location, 303 file, 304 video.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 300:
+                case ChatAddView.REQUEST_CODE_TAKE_PHOTO:
                     // The camera writes to a file that chatAddView chose before launching, so no
                     // data intent is needed here.
                     File picFile = chatAddView.getTakePhotoPictureFile();
                     if (picFile != null) sendImageMessage(picFile);
                     break;
-                case 301:
+                case ChatAddView.REQUEST_CODE_SELECT_PIC:
                     Uri uri = data.getData();
                     String selectedPicPath = FileUtils.getImageFilePathFromUri(ChattingActivity.this, uri);
                     if (!TextUtils.isEmpty(selectedPicPath)) {
@@ -200,14 +200,14 @@ public class ChattingActivity extends BaseActivity {
                         sendImageMessage(file);
                     }
                     break;
-                case 302:
+                case ChatAddView.REQUEST_CODE_SEND_POS:
                     String address = data.getStringExtra("address");
                     // A missing coordinate defaults to 0 rather than failing.
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
                     sendLocationMessage(address, latitude, longitude);
                     break;
-                case 303:
+                case ChatAddView.REQUEST_CODE_SEND_FILE:
                     String filePath = data.getStringExtra("file_path");
                     File file = new File(filePath);
                     if (!TextUtils.isEmpty(filePath) && file.exists()) {
@@ -215,7 +215,7 @@ public class ChattingActivity extends BaseActivity {
                     } else
                         UITools.showToast(ChattingActivity.this, "发送文件失败");
                     break;
-                case 304:
+                case ChatAddView.REQUEST_CODE_SEND_VIDEO:
                     String videoPath = data.getStringExtra("video_path");
                     int duration = data.getIntExtra("video_duration", 0);
                     File videoFile = new File(videoPath);
