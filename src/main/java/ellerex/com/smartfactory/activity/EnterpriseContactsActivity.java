@@ -224,7 +224,7 @@ public class EnterpriseContactsActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     //更改背景色
                     departAdapter.setSelectedPosition(position);
-                    DepartmentBean bean = (DepartmentBean) departAdapter.getItem(position);
+                    DepartmentBean bean = departAdapter.getItem(position);
                     int departId = bean.getId();
                     // Stored before any lookup so that both the cache read and the later cache
                     // write use this department's id.
@@ -300,7 +300,7 @@ public class EnterpriseContactsActivity extends BaseActivity {
             contactsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    EnterpriseContactBean bean = (EnterpriseContactBean) contactAdapter.getItem(position);
+                    EnterpriseContactBean bean = contactAdapter.getItem(position);
                     // In "select_deliver" mode the tapped contact is returned to the caller.
                     if (selectDeliver) {
                         Intent data = new Intent();
@@ -331,7 +331,7 @@ public class EnterpriseContactsActivity extends BaseActivity {
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Kept in a field because the dialog callbacks run later and need to know which
             // contact was long-pressed.
-            selectedContact = (EnterpriseContactBean) contactAdapter.getItem(position);
+            selectedContact = contactAdapter.getItem(position);
             contactActionDialog.setContact(selectedContact);
             contactActionDialog.show();
             // Returning true consumes the long press, so the item click that opens a chat does not

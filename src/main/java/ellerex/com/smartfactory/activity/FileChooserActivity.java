@@ -98,7 +98,7 @@ public class FileChooserActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final FileItemBean bean = (FileItemBean) fileAdapter.getItem(position);
+            final FileItemBean bean = fileAdapter.getItem(position);
             if (bean.isDir()) {
                 //folder
                 String path = pathStack.peek() + File.separator + bean.getFileName();

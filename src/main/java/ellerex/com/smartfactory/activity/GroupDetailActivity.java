@@ -334,7 +334,7 @@ public class GroupDetailActivity extends BaseActivity {
                             return;
 
                         final GroupMemberBean bean =
-                                (GroupMemberBean) memberAdapter.getItem(position);
+                                memberAdapter.getItem(position);
                         String name = bean.getName();
                         String username = bean.getUsername();
                         String myUsername = SPUtils.getInstance().getString("chat_nick", "");
@@ -378,7 +378,7 @@ public class GroupDetailActivity extends BaseActivity {
                             startActivityForResult(intent, REQUEST_CODE_INVITE_FRIEND);
                         } else {    // 查看该成员信息
                             GroupMemberBean bean =
-                                    (GroupMemberBean) memberAdapter.getItem(position);
+                                    memberAdapter.getItem(position);
                             // A missing bean or an empty username opens nothing.
                             if (bean != null) {
                                 String username = bean.getUsername();

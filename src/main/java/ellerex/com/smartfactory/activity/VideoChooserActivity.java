@@ -74,7 +74,7 @@ public class VideoChooserActivity extends BaseActivity {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    final VideoItemBean bean = (VideoItemBean)adapter.getItem(i);
+                    final VideoItemBean bean = adapter.getItem(i);
                     if(TextUtils.isEmpty(bean.getName())){   // 首个按钮，去录制视频
                         Intent intent = new Intent(VideoChooserActivity.this, RecorderVideoActivity.class);
                         startActivityForResult(intent, REQUEST_CODE_RECORD_VIDEO);
