@@ -49,7 +49,7 @@ public class DownloadNormalFileActivity extends BaseActivity {
     private void startDownload() {
         // Without an "EMMessage" extra there is nothing to download, so the activity shows a toast
         // and closes at once.
-        message = (EMMessage) getIntent().getParcelableExtra("EMMessage");
+        message = getIntent().getParcelableExtra("EMMessage");
         if (message == null) {
             UITools.showToast(DownloadNormalFileActivity.this, "下载文件失败");
             finish();
