@@ -134,9 +134,9 @@ public class EnterpriseContactsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int errorNO) {
                 UITools.showToast(EnterpriseContactsActivity.this, "获取部门数据失败");
-                Log.e("dev_trace", "get enterprise contacts error, msg = " + s);
+                Log.e("dev_trace", "get enterprise contacts error, msg = " + errorMsg);
             }
         });
         departRequest.request(null, BaseHttpManager.Method.GET);
@@ -266,8 +266,8 @@ public class EnterpriseContactsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                UITools.showToast(EnterpriseContactsActivity.this, "获取数据失败" + s);
+            public void onFailure(String errorMsg, int errorNO) {
+                UITools.showToast(EnterpriseContactsActivity.this, "获取数据失败" + errorMsg);
             }
         });
         contactRequest.request(null, BaseHttpManager.Method.GET);

@@ -73,8 +73,8 @@ public class VideoChooserActivity extends BaseActivity {
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    final VideoItemBean bean = adapter.getItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    final VideoItemBean bean = adapter.getItem(position);
                     if(TextUtils.isEmpty(bean.getName())){   // 首个按钮，去录制视频
                         Intent intent = new Intent(VideoChooserActivity.this, RecorderVideoActivity.class);
                         startActivityForResult(intent, REQUEST_CODE_RECORD_VIDEO);
