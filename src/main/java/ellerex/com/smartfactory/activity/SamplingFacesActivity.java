@@ -62,10 +62,10 @@ public class SamplingFacesActivity extends BaseActivity {
     LinearLayout buttonLayout;
 
     private DeletableImageAdapter faceAdapter;
-    private ShakeDetector faceSampler;
+    private ShakeDetector shakeDetector;
     private LoadingDialog loadingDialog;
     private int sampleStep = 0;
-    private ShakeDetector.ShakeListener samplerListener = new ShakeDetector.ShakeListener() {
+    private ShakeDetector.ShakeListener shakeListener = new ShakeDetector.ShakeListener() {
         @Override
         public void onShake() {
 
@@ -138,21 +138,21 @@ public class SamplingFacesActivity extends BaseActivity {
         layoutParams.height = previewHeight;
         previewLayout.setLayoutParams(layoutParams);
 
-        initSampler();
+        initShakeDetector();
         loadingDialog = new LoadingDialog(this, R.style.MyDialogTheme);
         loadingDialog.setMessage("正在提交数据...");
 
         showNextHint();
     }
 
-    private void initSampler() {
-        faceSampler = new ShakeDetector(this);
-        faceSampler.setListener(samplerListener);
+    private void initShakeDetector() {
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(shakeListener);
     }
 
-    private void stopSampler() {
-        if (faceSampler != null) {
-            faceSampler.unregisterSensor();
+    private void stopShakeDetector() {
+        if (shakeDetector != null) {
+            shakeDetector.unregisterSensor();
         }
     }
 
@@ -354,8 +354,8 @@ public class SamplingFacesActivity extends BaseActivity {
     protected void onDestroy() {
         // Captured images are deleted on every exit, including after a successful submit.
         super.onDestroy();
-        // stop face sampler
-        stopSampler();
+        // stop shake detector
+        stopShakeDetector();
         // clear captured face images
         deleteCapturedFiles();
     }

@@ -126,10 +126,10 @@ public class SamplingFacesActivity2 extends BaseActivity {
             }
         });
         advanceStep();
-        initFaceDetector();
+        initShakeDetector();
     }
 
-    private ShakeDetector faceDetector;
+    private ShakeDetector shakeDetector;
     private ShakeDetector.ShakeListener frameListener = new ShakeDetector.ShakeListener() {
         @Override
         public void onShake() {
@@ -144,14 +144,14 @@ public class SamplingFacesActivity2 extends BaseActivity {
         }
     };
 
-    private void initFaceDetector() {
-        faceDetector = new ShakeDetector(this);
-        faceDetector.setListener(frameListener);
+    private void initShakeDetector() {
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(frameListener);
     }
 
-    private void releaseFaceDetector() {
-        if (faceDetector != null) {
-            faceDetector.unregisterSensor();
+    private void releaseShakeDetector() {
+        if (shakeDetector != null) {
+            shakeDetector.unregisterSensor();
         }
     }
 
@@ -340,7 +340,7 @@ public class SamplingFacesActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseFaceDetector();
+        releaseShakeDetector();
         // Clears every file in the record directory, not only this session's.
         File cacheDir = new File(FileUtils.getRecordFaceDir());
         if (cacheDir != null) {

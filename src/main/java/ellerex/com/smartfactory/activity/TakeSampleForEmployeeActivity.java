@@ -73,7 +73,7 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
     @ViewInject(id = R.id.btn_linear)
     LinearLayout btnLinear;
     private DeletableImageAdapter sampleAdapter;
-    private ShakeDetector faceSampler;
+    private ShakeDetector shakeDetector;
     private LoadingDialog loadingDialog;
     private SearchUserDialog userPicker;
     private SearchUserBean selectedUser;//所选中的用户
@@ -83,7 +83,7 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
      * capture once it exceeds 5.
      */
     private int stepIndex = 0;
-    private ShakeDetector.ShakeListener samplerListener = new ShakeDetector.ShakeListener() {
+    private ShakeDetector.ShakeListener shakeListener = new ShakeDetector.ShakeListener() {
         @Override
         public void onShake() {
 
@@ -189,21 +189,21 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
         params.width = screenWidth;
         params.height = previewHeight;
         previewLayout.setLayoutParams(params);
-        initSampler();
+        initShakeDetector();
         loadingDialog = new LoadingDialog(this, R.style.MyDialogTheme);
         loadingDialog.setMessage("正在提交数据...");
         // Shows hints[0] and moves stepIndex from 0 to 1 before any capture arrives.
         nextHint();
     }
 
-    private void initSampler() {
-        faceSampler = new ShakeDetector(this);
-        faceSampler.setListener(samplerListener);
+    private void initShakeDetector() {
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(shakeListener);
     }
 
-    private void stopSampler() {
-        if (faceSampler != null) {
-            faceSampler.unregisterSensor();
+    private void stopShakeDetector() {
+        if (shakeDetector != null) {
+            shakeDetector.unregisterSensor();
         }
     }
 
@@ -453,7 +453,7 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Saved images are deleted when the activity goes, whether or not they were uploaded.
-        stopSampler();
+        stopShakeDetector();
         deleteSampleFiles();
     }
 }

@@ -61,7 +61,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
     FaceAreaView faceAreaView;
     @ViewInject(id = R.id.top_hint_tv)
     TextView topHintView;
-    private ShakeDetector faceSampler;
+    private ShakeDetector shakeDetector;
     private ShowSamplesPopWin samplesPopWin;
     private LoadingDialog loadingDialog;
     private SearchUserDialog userPicker;
@@ -77,7 +77,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
      */
     private boolean hintsSuppressed = false;
     private List<File> sampleFiles = new ArrayList<>();
-    private ShakeDetector.ShakeListener samplerListener = new ShakeDetector.ShakeListener() {
+    private ShakeDetector.ShakeListener shakeListener = new ShakeDetector.ShakeListener() {
         @Override
         public void onShake() {
 
@@ -214,17 +214,17 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
         });
         // Shows slot 1 of 5 and the first hint before any capture.
         advanceCapture();
-        initSampler();
+        initShakeDetector();
     }
 
-    private void initSampler() {
-        faceSampler = new ShakeDetector(this);
-        faceSampler.setListener(samplerListener);
+    private void initShakeDetector() {
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(shakeListener);
     }
 
-    private void stopSampler() {
-        if (faceSampler != null) {
-            faceSampler.unregisterSensor();
+    private void stopShakeDetector() {
+        if (shakeDetector != null) {
+            shakeDetector.unregisterSensor();
         }
     }
 
@@ -393,7 +393,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopSampler();
+        stopShakeDetector();
         // Clears the whole record-face directory, including files not from this session. listFiles
         // returns null if it is missing or not a directory, and File.delete does not remove
         // non-empty subdirectories.
