@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 
         NameUsernameUtils.getInstance().refreshNameAndHeadpic();
 
-        checkUpgrade2();
+        checkUpgrade();
 
         WorkShiftsUtils.getShifts(this);
     }
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void checkUpgrade2() {
+    private void checkUpgrade() {
         new CheckUpgradeUtils(this).checkUpgrade(false);
     }
 

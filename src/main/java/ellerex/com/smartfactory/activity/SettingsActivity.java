@@ -285,7 +285,7 @@ public class SettingsActivity extends BaseActivity {
                 startActivity(new Intent(SettingsActivity.this, ModifyPwdActivity.class));
                 break;
             case R.id.settings_update_menu: // 检查更新
-                checkUpgrade3();
+                checkUpgrade();
                 break;
             case R.id.settings_share_menu: // 分享
                 showShareDialog();
@@ -389,7 +389,7 @@ public class SettingsActivity extends BaseActivity {
         chatOptions.setUseSpeaker(useSpeaker);
     }
 
-    private void checkUpgrade3() {
+    private void checkUpgrade() {
         CheckUpgradeUtils checkUpgradeUtils = new CheckUpgradeUtils(this);
         checkUpgradeUtils.checkUpgrade(true);
     }
