@@ -96,11 +96,11 @@ public class ModifyUserInfoActivity extends BaseActivity {
      */
     private String pendingHeadPic;
     /**
-     * captureFile is where the camera writes its photo. cameraFile is where the crop writes its
+     * captureFile is where the camera writes its photo. croppedFile is where the crop writes its
      * result, and it is the file that submit uploads.
      */
     private File captureFile;
-    private File cameraFile;
+    private File croppedFile;
     private UploadHttpManager avatarUploader;
     private StatusCheckManager infoUploader;
     private String chatNick;
@@ -241,12 +241,12 @@ public class ModifyUserInfoActivity extends BaseActivity {
         // here with headpic added. An empty response ends the flow with no message.
         avatarUploader.setCallback(new BaseHttpManager.HttpCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(String uploadedPath) {
+                if (!TextUtils.isEmpty(uploadedPath)) {
                     // 设置待修改的头像
-                    pendingHeadPic = s;
+                    pendingHeadPic = uploadedPath;
                     AjaxParams params = buildParams();
-                    params.put("headpic", s);
+                    params.put("headpic", uploadedPath);
                     // The cached user info is saved with the new picture before the PUT result is
                     // known, as the server path its readers join to imgBaseUrl.
                     userInfo.setHeadpic(pendingHeadPic);
@@ -364,12 +364,12 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
     /**
      * Crops to a 1:1 square scaled to 300x300. With return-data false, the image is written to
-     * cameraFile rather than returned in the result intent.
+     * croppedFile rather than returned in the result intent.
      */
     private void cropImage(Uri uri) {
         // 裁剪
-        cameraFile = new File(FileUtils.getImageCachePath() + File.separator + System.currentTimeMillis() + ".jpg");
-        Uri tempUri = Uri.fromFile(cameraFile);
+        croppedFile = new File(FileUtils.getImageCachePath() + File.separator + System.currentTimeMillis() + ".jpg");
+        Uri tempUri = Uri.fromFile(croppedFile);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -417,7 +417,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
                     break;
 
                 case REQUEST_CROP_IMAGE:
-                    Glide.with(this).load(cameraFile).error(R.mipmap.ic_avatar_default).into(avatarView);
+                    Glide.with(this).load(croppedFile).error(R.mipmap.ic_avatar_default).into(avatarView);
                     avatarChanged = true;
                     break;
             }
@@ -435,9 +435,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 if (avatarUploader != null) {
                     AjaxParams params = new AjaxParams();
                     try {
-                        // If cameraFile cannot be opened, the upload is not sent and fails as
+                        // If croppedFile cannot be opened, the upload is not sent and fails as
                         // an upload error does.
-                        params.put("file", cameraFile);
+                        params.put("file", croppedFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         UITools.showToast(this, "上传头像失败");
