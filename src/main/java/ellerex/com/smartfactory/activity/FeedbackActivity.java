@@ -70,9 +70,9 @@ public class FeedbackActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String s, int i) {
+                    public void onFailure(String errorMsg, int errorNO) {
                         //提交失败
-                        Log.e("jdoe", "feed back error, msg = " + s);
+                        Log.e("jdoe", "feed back error, msg = " + errorMsg);
                         UITools.showToast(FeedbackActivity.this, "反馈失败");
                     }
                 });

@@ -100,8 +100,8 @@ public class GetBackPwdActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String s, int i) {
-                    Log.e("jdoe", "send sms error: " + s);
+                public void onFailure(String errorMsg, int errorNO) {
+                    Log.e("jdoe", "send sms error: " + errorMsg);
                     UITools.showToast(GetBackPwdActivity.this, "发送短信验证码失败，请确保手机号已注册工厂宝");
                 }
             });
@@ -157,9 +157,9 @@ public class GetBackPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int errorNO) {
                 //提交失败
-                UITools.showToast(GetBackPwdActivity.this, "提交数据失败" + s);
+                UITools.showToast(GetBackPwdActivity.this, "提交数据失败" + errorMsg);
             }
         });
 

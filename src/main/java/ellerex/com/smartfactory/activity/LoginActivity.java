@@ -156,8 +156,8 @@ public class LoginActivity extends BaseActivity {
         }
         JPushInterface.setAlias(LoginActivity.this, alias, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                Log.e("yubo", String.format("set jpush alias result: code = %d, msg = %s", i, s));
+            public void gotResult(int code, String alias, Set<String> tags) {
+                Log.e("yubo", String.format("set jpush alias result: code = %d, msg = %s", code, alias));
             }
         });
     }
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
                         UITools.showToast(LoginActivity.this, "登录失败");
                     }
                 });
-                Log.e("yubo", "HX login error, " + s);
+                Log.e("yubo", "HX login error, " + message);
             }
 
             @Override
