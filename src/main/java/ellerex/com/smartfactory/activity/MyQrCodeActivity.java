@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 
 import ellerex.com.smartfactory.R;
+import ellerex.com.smartfactory.constant.Global;
 import ellerex.com.smartfactory.model.QrCodeBean;
 import ellerex.com.smartfactory.utils.SPUtils;
 import ellerex.com.smartfactory.utils.UITools;
@@ -46,7 +47,7 @@ public class MyQrCodeActivity extends BaseActivity {
      */
     private void initQrCode() {
        QrCodeBean bean = new QrCodeBean();
-        bean.setType(1);
+        bean.setType(Global.QRCODE_TYPE_ADD_CONTACT);
 
         // 获取聊天昵称作为二维码内容
         String username = SPUtils.getInstance().getString("chat_nick", "");

@@ -162,7 +162,7 @@ public class SamplingFacesActivity extends BaseActivity {
                 File imageFile = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream outStream = new FileOutputStream(imageFile);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, outStream);
                     outStream.flush();
                 } finally {
                     outStream.close();

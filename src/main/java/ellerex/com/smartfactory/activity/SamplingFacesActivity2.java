@@ -198,7 +198,7 @@ public class SamplingFacesActivity2 extends BaseActivity {
                 File tempFile = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, fos);
                     fos.flush();
                 } finally {
                     fos.close();

@@ -218,7 +218,7 @@ public class TakeSampleForEmployeeActivity extends BaseActivity {
                 File f = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(f);
                 try {
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bm.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, fos);
                     fos.flush();
                 } finally {
                     fos.close();

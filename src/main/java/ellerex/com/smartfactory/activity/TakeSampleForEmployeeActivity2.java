@@ -251,7 +251,7 @@ public class TakeSampleForEmployeeActivity2 extends BaseActivity {
                 File f = new File(FileUtils.getRecordFaceDir() + File.separator + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fos = new FileOutputStream(f);
                 try {
-                    tempBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    tempBm.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, fos);
                     fos.flush();
                 } finally {
                     fos.close();
