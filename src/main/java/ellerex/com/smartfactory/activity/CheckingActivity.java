@@ -279,7 +279,7 @@ public class CheckingActivity extends BaseActivity
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(file);
-			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, fos);
 			fos.close();
 		}
 		catch (IOException e)

@@ -255,7 +255,7 @@ public class EntranceGuardActivity extends BaseActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, fos);
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -282,7 +282,7 @@ public class CheckinFragment extends Fragment {
         File file = new File(FileUtils.getCheckinImagesDir() + File.separator + phone + "_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, Global.IMAGE_COMPRESS_QUALITY, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
