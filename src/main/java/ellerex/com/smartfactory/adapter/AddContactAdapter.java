@@ -59,9 +59,9 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, final SearchContactBean item, int position) {
-        TextView nameTv = (TextView) holder.findView(R.id.add_contact_list_item_name);
-        TextView companyTv = (TextView) holder.findView(R.id.add_contact_list_item_company);
-        CircleImageView avatar = (CircleImageView) holder.findView(R.id.add_contact_list_item_avatar);
+        TextView nameTv = holder.findView(R.id.add_contact_list_item_name);
+        TextView companyTv = holder.findView(R.id.add_contact_list_item_company);
+        CircleImageView avatar = holder.findView(R.id.add_contact_list_item_avatar);
         String headpic = item.getHeadpic();
         if (TextUtils.isEmpty(headpic)){
             Glide.with(mContext).load(R.mipmap.ic_avatar_default).into(avatar);
@@ -74,7 +74,7 @@ public class AddContactAdapter extends BaseListAdapter<SearchContactBean> {
         nameTv.setText(item.getName());
         companyTv.setText(item.getCompany_name());
 
-        Button addBtn = (Button) holder.findView(R.id.add_contact_list_item_btn);
+        Button addBtn = holder.findView(R.id.add_contact_list_item_btn);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -18,10 +18,10 @@ public class ApplyForExtraWorkAdapter extends BaseListAdapter<ApplyForExtraWorkB
 
     @Override
     public void bindItem(CommonViewHolder holder, ApplyForExtraWorkBean item, int position) {
-        ImageView img = (ImageView) holder.findView(R.id.apply_for_extra_work_state_img);
-        TextView titleTv = (TextView) holder.findView(R.id.apply_for_extra_work_title_tv);
-        TextView timeTv = (TextView) holder.findView(R.id.apply_for_extra_work_time_tv);
-        TextView reasonTv = (TextView) holder.findView(R.id.apply_for_extra_work_reason_tv);
+        ImageView img = holder.findView(R.id.apply_for_extra_work_state_img);
+        TextView titleTv = holder.findView(R.id.apply_for_extra_work_title_tv);
+        TextView timeTv = holder.findView(R.id.apply_for_extra_work_time_tv);
+        TextView reasonTv = holder.findView(R.id.apply_for_extra_work_reason_tv);
         titleTv.setText(item.getTitle());
         // Both ends use "yy/MM/dd HH:mm" and are joined by "-", giving "yy/MM/dd HH:mm-yy/MM/dd
         // HH:mm".

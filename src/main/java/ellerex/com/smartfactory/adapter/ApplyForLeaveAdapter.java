@@ -18,10 +18,10 @@ public class ApplyForLeaveAdapter extends BaseListAdapter<ApplyForLeaveBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, ApplyForLeaveBean item, int position) {
-        ImageView img = (ImageView) holder.findView(R.id.apply_for_leave_state_img);
-        TextView titleTv = (TextView) holder.findView(R.id.apply_for_leave_title_tv);
-        TextView timeTv = (TextView) holder.findView(R.id.apply_for_leave_time_tv);
-        TextView reasonTv = (TextView) holder.findView(R.id.apply_for_leave_reason_tv);
+        ImageView img = holder.findView(R.id.apply_for_leave_state_img);
+        TextView titleTv = holder.findView(R.id.apply_for_leave_title_tv);
+        TextView timeTv = holder.findView(R.id.apply_for_leave_time_tv);
+        TextView reasonTv = holder.findView(R.id.apply_for_leave_reason_tv);
         // getLeave_type() must be non-null, or binding the row throws.
         titleTv.setText(item.getLeave_type().getName());
         // Same format as the extra-work list: "yy/MM/dd HH:mm-yy/MM/dd HH:mm".

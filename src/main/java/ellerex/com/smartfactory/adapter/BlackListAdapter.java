@@ -50,11 +50,11 @@ public class BlackListAdapter extends BaseListAdapter<NameUsernameBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, final NameUsernameBean item, int position) {
-        CircleImageView avatarImage = (CircleImageView) holder.findView(R.id.avatar_image);
+        CircleImageView avatarImage = holder.findView(R.id.avatar_image);
         loadAvatar(item, avatarImage);
 
-        Button removeBtn = (Button) holder.findView(R.id.black_list_item_remove_btn);
-        TextView name = (TextView) holder.findView(R.id.black_list_item_name);
+        Button removeBtn = holder.findView(R.id.black_list_item_remove_btn);
+        TextView name = holder.findView(R.id.black_list_item_name);
         name.setText(item.getName());
         removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

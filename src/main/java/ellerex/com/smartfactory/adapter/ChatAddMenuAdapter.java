@@ -21,8 +21,8 @@ public class ChatAddMenuAdapter extends BaseListAdapter<ChatAddMenuItemBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, ChatAddMenuItemBean item, int position) {
-        ImageView img = (ImageView) holder.findView(R.id.chat_add_grid_item_img);
-        TextView title = (TextView) holder.findView(R.id.chat_add_grid_item_title);
+        ImageView img = holder.findView(R.id.chat_add_grid_item_img);
+        TextView title = holder.findView(R.id.chat_add_grid_item_title);
         img.setImageResource(item.getImgResId());
         title.setText(item.getMenuTitle());
     }

@@ -44,7 +44,7 @@ public class ContactAdapter extends BaseListAdapter<SortContactBean> implements 
 
     @Override
     public void bindItem(CommonViewHolder helper, final SortContactBean item, int position) {
-        CircleImageView headImg = (CircleImageView) helper.findView(R.id.chat_contacts_list_item_avatar);
+        CircleImageView headImg = helper.findView(R.id.chat_contacts_list_item_avatar);
         loadAvatar(item.getUsername(), headImg);
 
         View itemRootView = helper.findView(R.id.item_root_view);
@@ -52,9 +52,9 @@ public class ContactAdapter extends BaseListAdapter<SortContactBean> implements 
         //填写空白行
         View shortLine = helper.findView(R.id.line_short);
         View longLine = helper.findView(R.id.line_long);
-        final TextView nameTv = (TextView) helper.findView(R.id.name_tv);
-        final CheckBox checkBox = (CheckBox) helper.findView(R.id.check_box);
-        LinearLayout checkboxLinear = (LinearLayout) helper.findView(R.id.checkbox_linear);
+        final TextView nameTv = helper.findView(R.id.name_tv);
+        final CheckBox checkBox = helper.findView(R.id.check_box);
+        LinearLayout checkboxLinear = helper.findView(R.id.checkbox_linear);
         // The checkbox container does not take clicks, so taps reach the row's own handler.
         checkboxLinear.setFocusable(false);
         checkboxLinear.setClickable(false);
@@ -79,7 +79,7 @@ public class ContactAdapter extends BaseListAdapter<SortContactBean> implements 
             }
         });
 
-        final TextView characterTv = (TextView) helper.findView(R.id.character_index_tv);
+        final TextView characterTv = helper.findView(R.id.character_index_tv);
         //#算特殊项，这部分数据位于数据的最开头位置
         nameTv.setText(item.getName());
 

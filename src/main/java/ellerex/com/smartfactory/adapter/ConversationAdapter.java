@@ -67,11 +67,11 @@ public class ConversationAdapter extends BaseListAdapter<EMConversation> {
 
     @Override
     public void bindItem(CommonViewHolder holder, final EMConversation item, int position) {
-        final TextView nameTv = (TextView) holder.findView(R.id.conversation_list_item_name);
-        final CircleImageView avatarImage = (CircleImageView) holder.findView(R.id.conversation_list_item_avatar);
-        TextView timeTv = (TextView) holder.findView(R.id.conversation_list_item_time);
-        TextView lastMsgTv = (TextView) holder.findView(R.id.conversation_list_item_last_msg);
-        TextView dotTv = (TextView) holder.findView(R.id.conversation_list_item_dot);
+        final TextView nameTv = holder.findView(R.id.conversation_list_item_name);
+        final CircleImageView avatarImage = holder.findView(R.id.conversation_list_item_avatar);
+        TextView timeTv = holder.findView(R.id.conversation_list_item_time);
+        TextView lastMsgTv = holder.findView(R.id.conversation_list_item_last_msg);
+        TextView dotTv = holder.findView(R.id.conversation_list_item_dot);
         String usernameOrGroupId = getItem(position).getUserName();
         EMGroup group = findGroup(position);
         if (group == null) {//不是群聊

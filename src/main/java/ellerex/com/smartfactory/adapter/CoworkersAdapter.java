@@ -26,10 +26,10 @@ public class CoworkersAdapter extends BaseListAdapter<String> {
 
     @Override
     public void bindItem(CommonViewHolder holder, String item, final int position) {
-        TextView nameTv = (TextView) holder.findView(R.id.coworkers_list_item_name);
-        ImageView moreBtn = (ImageView) holder.findView(R.id.coworkers_list_item_more);
-        ImageView imageView = (ImageView) holder.findView(R.id.coworkers_list_item_img);
-        final GridView gridView = (GridView) holder.findView(R.id.coworkers_list_item_grid);
+        TextView nameTv = holder.findView(R.id.coworkers_list_item_name);
+        ImageView moreBtn = holder.findView(R.id.coworkers_list_item_more);
+        ImageView imageView = holder.findView(R.id.coworkers_list_item_img);
+        final GridView gridView = holder.findView(R.id.coworkers_list_item_grid);
         moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,11 +84,11 @@ public class DeletableImageAdapter extends BaseListAdapter<File> {
 
     @Override
     public void bindItem(CommonViewHolder helper, final File item, int position) {
-        ImageView imageView = (ImageView) helper.findView(R.id.record_face_grid_item_image);
+        ImageView imageView = helper.findView(R.id.record_face_grid_item_image);
         // Uri.fromFile does not accept null, so entries in this list must be non-null files.
         imageView.setImageURI(Uri.fromFile(item));
 
-        ImageButton deleteBtn = (ImageButton) helper.findView(R.id.record_face_grid_item_delete_btn);
+        ImageButton deleteBtn = helper.findView(R.id.record_face_grid_item_delete_btn);
         if (deleteVisible) {
             deleteBtn.setVisibility(View.VISIBLE);
         } else {

@@ -25,8 +25,8 @@ public class DepartmentAdapter extends BaseListAdapter<DepartmentBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, DepartmentBean item, int position) {
-        TextView leftTv = (TextView) holder.findView(R.id.depart_left_tv);
-        TextView nameTv = (TextView) holder.findView(R.id.depart_list_item_name);
+        TextView leftTv = holder.findView(R.id.depart_left_tv);
+        TextView nameTv = holder.findView(R.id.depart_list_item_name);
         nameTv.setText(item.getName());
         if (position == selectedPosition) {
             nameTv.setBackgroundColor(Color.WHITE);

@@ -28,10 +28,10 @@ public class EnterpriseContactAdapter extends BaseListAdapter<EnterpriseContactB
 
     @Override
     public void bindItem(CommonViewHolder holder, EnterpriseContactBean item, int position) {
-        CircleImageView img = (CircleImageView) holder.findView(R.id.avatar);
-        TextView nameTv = (TextView) holder.findView(R.id.name);
-        TextView positionTv = (TextView) holder.findView(R.id.position);
-        TextView phoneTv = (TextView) holder.findView(R.id.phone);
+        CircleImageView img = holder.findView(R.id.avatar);
+        TextView nameTv = holder.findView(R.id.name);
+        TextView positionTv = holder.findView(R.id.position);
+        TextView phoneTv = holder.findView(R.id.phone);
         String headpic = item.getHeadpic();
         // The server path loses its first character and gets the base URL: "/u/1.png" becomes
         // Global.imgBaseUrl + "u/1.png". An empty or null headpic is passed to Glide unchanged.

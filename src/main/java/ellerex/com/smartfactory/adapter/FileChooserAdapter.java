@@ -21,8 +21,8 @@ public class FileChooserAdapter extends BaseListAdapter<FileItemBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, FileItemBean item, int position) {
-        ImageView img = (ImageView) holder.findView(R.id.file_chooser_list_item_img);
-        TextView nameTv = (TextView) holder.findView(R.id.file_chooser_list_item_name);
+        ImageView img = holder.findView(R.id.file_chooser_list_item_img);
+        TextView nameTv = holder.findView(R.id.file_chooser_list_item_name);
         nameTv.setText(item.getFileName());
         if (item.isDir()) {
             img.setImageResource(R.mipmap.ic_file_folder);

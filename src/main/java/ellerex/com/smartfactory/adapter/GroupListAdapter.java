@@ -25,9 +25,9 @@ public class GroupListAdapter extends BaseListAdapter<EMGroup> {
 
     @Override
     public void bindItem(CommonViewHolder holder, EMGroup item, int position) {
-        TextView titleTv = (TextView) holder.findView(R.id.chat_group_list_item_title);
+        TextView titleTv = holder.findView(R.id.chat_group_list_item_title);
         titleTv.setText(item.getGroupName());
-        CircleImageView avatar = (CircleImageView) holder.findView(R.id.chat_group_list_item_avatar);
+        CircleImageView avatar = holder.findView(R.id.chat_group_list_item_avatar);
         // Every row shows the default group icon, whatever the group.
         avatar.setImageResource(R.mipmap.ic_group_default);
     }

@@ -38,9 +38,9 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, GroupMemberBean item, int position) {
-        CircleImageView img = (CircleImageView) holder.findView(R.id.group_member_grid_item_image_view);
+        CircleImageView img = holder.findView(R.id.group_member_grid_item_image_view);
         loadAvatar(item, img);
-        TextView nameTv = (TextView) holder.findView(R.id.group_member_grid_item_name_tv);
+        TextView nameTv = holder.findView(R.id.group_member_grid_item_name_tv);
         // Cell 0 is always labelled as the add button whatever its bean holds, so the add cell
         // must stay first in the list.
         if (position == 0) {
@@ -48,7 +48,7 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMemberBean> {
         } else {
             nameTv.setText(item.getName());
         }
-        ImageView deleteImage = (ImageView) holder.findView(R.id.group_member_grid_item_delete_btn);
+        ImageView deleteImage = holder.findView(R.id.group_member_grid_item_delete_btn);
         // The add cell is recognised by the literal avatar string "null". Neither it nor the
         // current user ever gets a delete badge.
         if (editMode && !"null".equals(item.getAvatarUrl()) && !username.equals(item.getUsername())) {

@@ -45,12 +45,12 @@ public class InviteMsgAdapter extends BaseListAdapter<InviteMsgBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, InviteMsgBean item, int position) {
-        TextView titleTv = (TextView) holder.findView(R.id.invite_msg_list_item_title);
-        TextView reasonTv = (TextView) holder.findView(R.id.invite_msg_list_item_reason);
-        TextView statusTv = (TextView) holder.findView(R.id.invite_msg_list_item_status_tv);
+        TextView titleTv = holder.findView(R.id.invite_msg_list_item_title);
+        TextView reasonTv = holder.findView(R.id.invite_msg_list_item_reason);
+        TextView statusTv = holder.findView(R.id.invite_msg_list_item_status_tv);
         View btnsLinear = holder.findView(R.id.invite_msg_btns_linear);
-        Button acceptBtn = (Button) holder.findView(R.id.invite_msg_list_item_accept_btn);
-        Button rejectBtn = (Button) holder.findView(R.id.invite_msg_list_item_reject_btn);
+        Button acceptBtn = holder.findView(R.id.invite_msg_list_item_accept_btn);
+        Button rejectBtn = holder.findView(R.id.invite_msg_list_item_reject_btn);
         // Fresh listeners are bound on every convert so a reused button acts on this row's invite.
         // Both buttons share one listener class and branch on view id.
         acceptBtn.setOnClickListener(new InviteClickListener(item));

@@ -19,7 +19,7 @@ public class LeaveTypeAdapter extends BaseListAdapter<LeaveTypeBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, LeaveTypeBean item, int position) {
-        TextView titleTv = (TextView) holder.findView(R.id.simple_list_item_title);
+        TextView titleTv = holder.findView(R.id.simple_list_item_title);
         titleTv.setText(item.getName());
     }
 }

@@ -21,10 +21,10 @@ public class MyInfoListAdapter extends BaseListAdapter<MyInfomationListItemBean>
 
     @Override
     public void bindItem(CommonViewHolder holder, MyInfomationListItemBean item, int position) {
-        ImageView img = (ImageView) holder.findView(R.id.info_list_item_img);
-        TextView title = (TextView) holder.findView(R.id.info_list_item_title);
-        TextView info = (TextView) holder.findView(R.id.info_list_item_info);
-        ImageView rightArrow = (ImageView) holder.findView(R.id.info_list_item_arrow);
+        ImageView img = holder.findView(R.id.info_list_item_img);
+        TextView title = holder.findView(R.id.info_list_item_title);
+        TextView info = holder.findView(R.id.info_list_item_info);
+        ImageView rightArrow = holder.findView(R.id.info_list_item_arrow);
         img.setImageResource(item.getResId());
         title.setText(item.getTitle());
         info.setText(item.getInfo());

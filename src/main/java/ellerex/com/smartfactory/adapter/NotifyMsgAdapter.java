@@ -20,9 +20,9 @@ public class NotifyMsgAdapter extends BaseListAdapter<NotifyMsgBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, NotifyMsgBean item, int position) {
-        TextView msgTv = (TextView) holder.findView(R.id.notify_msg_list_item_tv);
+        TextView msgTv = holder.findView(R.id.notify_msg_list_item_tv);
         msgTv.setText(item.getMsg());
-        TextView timeTv = (TextView) holder.findView(R.id.notify_msg_list_item_time);
+        TextView timeTv = holder.findView(R.id.notify_msg_list_item_time);
         timeTv.setText(item.getTime());
     }
 }

@@ -19,8 +19,8 @@ public class OfficeGridAdapter extends BaseListAdapter<OfficeGridItemBean> {
 
     @Override
     public void bindItem(CommonViewHolder holder, OfficeGridItemBean item, int position) {
-        ImageView img = (ImageView) holder.findView(R.id.grid_item_img);
-        TextView title = (TextView) holder.findView(R.id.grid_item_title);
+        ImageView img = holder.findView(R.id.grid_item_img);
+        TextView title = holder.findView(R.id.grid_item_title);
         img.setImageResource(item.getResId());
         title.setText(item.getTitle());
     }

@@ -25,7 +25,7 @@ public class PublishImageAdapter extends BaseListAdapter<File> {
 
     @Override
     public void bindItem(CommonViewHolder helper, File file, int position) {
-        MyImageView myImageView = (MyImageView) helper.findView(R.id.publish_grid_item_img);
+        MyImageView myImageView = helper.findView(R.id.publish_grid_item_img);
         // A null entry marks the add-picture slot, which shows a fixed icon centred without
         // scaling instead of a file.
         if (file == null) {

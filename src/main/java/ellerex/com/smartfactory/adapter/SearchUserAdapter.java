@@ -45,10 +45,10 @@ public class SearchUserAdapter extends BaseListAdapter<SearchUserBean> {
 
     @Override
     public void bindItem(CommonViewHolder helper, SearchUserBean item, int position) {
-        CircleImageView avatar = (CircleImageView) helper.findView(R.id.avatar);
-        TextView name = (TextView) helper.findView(R.id.name);
-        TextView mobile = (TextView) helper.findView(R.id.mobile);
-        ImageView selectedImg = (ImageView) helper.findView(R.id.selected_image);
+        CircleImageView avatar = helper.findView(R.id.avatar);
+        TextView name = helper.findView(R.id.name);
+        TextView mobile = helper.findView(R.id.mobile);
+        ImageView selectedImg = helper.findView(R.id.selected_image);
         //相对路径改绝对路径
         String headpic = item.getHeadpic();
         //loading image from net

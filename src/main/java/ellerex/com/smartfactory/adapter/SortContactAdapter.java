@@ -41,15 +41,15 @@ public class SortContactAdapter extends BaseListAdapter<SortContactBean> impleme
 
     @Override
     public void bindItem(CommonViewHolder holder, final SortContactBean item, int position) {
-        CircleImageView avatarImage = (CircleImageView) holder.findView(R.id.chat_contacts_list_item_avatar);
+        CircleImageView avatarImage = holder.findView(R.id.chat_contacts_list_item_avatar);
         loadAvatar(item.getUsername(), avatarImage);
 
         final View itemRootView = holder.findView(R.id.item_root_view);
         final View shortLine = holder.findView(R.id.line_short);
         final View longLine = holder.findView(R.id.line_long);
-        TextView nameTv = (TextView) holder.findView(R.id.name_tv);
-        LinearLayout checkboxLinear = (LinearLayout) holder.findView(R.id.checkbox_linear);
-        final CheckBox checkbox = (CheckBox) holder.findView(R.id.check_box);
+        TextView nameTv = holder.findView(R.id.name_tv);
+        LinearLayout checkboxLinear = holder.findView(R.id.checkbox_linear);
+        final CheckBox checkbox = holder.findView(R.id.check_box);
         // Restored from the bean on every bind, because recycled rows keep the last row's
         // checkbox.
         checkbox.setChecked(item.isSelected());
@@ -83,7 +83,7 @@ public class SortContactAdapter extends BaseListAdapter<SortContactBean> impleme
             }
         });
 
-        TextView characterTv = (TextView) holder.findView(R.id.character_index_tv);
+        TextView characterTv = holder.findView(R.id.character_index_tv);
         nameTv.setText(item.getName());
 
         //设置分类的首字母是否显示 ,第一个为#

@@ -24,10 +24,10 @@ public class VideoAdapter extends BaseListAdapter<VideoItemBean> {
 
     @Override
     public void bindItem(CommonViewHolder helper, VideoItemBean item, int position) {
-        ImageView img = (ImageView) helper.findView(R.id.video_img);
-        ImageButton imageButton = (ImageButton) helper.findView(R.id.video_image_button);
-        TextView sizeTv = (TextView) helper.findView(R.id.video_size_tv);
-        TextView durationTv = (TextView) helper.findView(R.id.video_duration_tv);
+        ImageView img = helper.findView(R.id.video_img);
+        ImageButton imageButton = helper.findView(R.id.video_image_button);
+        TextView sizeTv = helper.findView(R.id.video_size_tv);
+        TextView durationTv = helper.findView(R.id.video_duration_tv);
 
         // An empty name marks the take-video slot, which shows the capture icon, a tinted
         // background and a label instead of size, duration and thumbnail.
