@@ -260,7 +260,7 @@ public class BaseApplication extends Application {
      * Clears stored login values and both contact lists, moves push to a fixed alias, logs out of
      * chat, then posts "exit" with tag "logout".
      */
-    public void logout2() {
+    public void logout() {
         // 退出,清除一些变量
         SPUtils.getInstance().setBoolean("has_login", false);
         SPUtils.getInstance().setString("chat_nick", "");

@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity {
                 Global.isCurrentInTestMode = false;
                 Global.reloadUrls();
                 startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
-                BaseApplication.getInstance().logout2();
+                BaseApplication.getInstance().logout();
             }
 
             @Override

@@ -108,7 +108,7 @@ public class ConnectionListener implements EMConnectionListener {
 	}
 
 	private void forceLogout() {
-		BaseApplication.getInstance().logout2();
+		BaseApplication.getInstance().logout();
 		context.startActivity(new Intent(context, LoginActivity.class));
 	}
 
