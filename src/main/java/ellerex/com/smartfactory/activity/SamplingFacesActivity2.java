@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import internal.org.apache.http.entity.mime.MultipartEntity;
+import internal.org.apache.http.entity.mime.content.FileBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,7 +274,7 @@ public class SamplingFacesActivity2 extends BaseActivity {
             MultipartEntity entity = new MultipartEntity();
             for (File f : files) {
                 // All files go under the same part name, "file".
-                entity.addPart("file", new internal.org.apache.http.entity.mime.content.FileBody(f));
+                entity.addPart("file", new FileBody(f));
             }
             manager.setCallback(new BaseHttpManager.HttpCallback<String>() {
 
